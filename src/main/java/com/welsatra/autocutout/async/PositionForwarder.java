@@ -1,0 +1,21 @@
+package com.welsatra.autocutout.async;
+
+import com.welsatra.autocutout.ut.listener.ByteCountListener;
+
+/**
+ * Passes each running byte total, together with the fixed position, to
+ * SaveImageTask.updateProgress.
+ */
+public final class PositionForwarder implements ByteCountListener {
+    final SaveImageTask task;
+    final int position;
+    public PositionForwarder(SaveImageTask exportTask, int position) {
+        task = exportTask; this.position = position;
+    }
+    public final void onBytesWritten(int count) {
+        task.updateProgress(count, position);
+    }
+    public final void onStreamClosed(int count) {
+        task.updateProgress(count, position);
+    }
+}

@@ -1,0 +1,40 @@
+package com.welsatra.autocutout.ut.listener;
+
+import android.animation.ValueAnimator;
+
+import com.welsatra.autocutout.eraser.EraserView;
+
+public class EraserAnimatorListener implements ValueAnimator.AnimatorUpdateListener {
+
+    EraserView bitmapView;
+
+    public EraserAnimatorListener(EraserView view){
+        bitmapView = view;
+    }
+
+    /**
+     * The animator must supply Double values named scale, offsetX and offsetY. A missing name or a
+     * different type throws.
+     */
+    private void applyAnimatedValues(ValueAnimator valueAnimator) {
+
+
+        bitmapView.setScale((double) ((Double) valueAnimator.getAnimatedValue("scale")).doubleValue());
+        bitmapView.setOffsetX((double) ((Double) valueAnimator.getAnimatedValue("offsetX")).doubleValue());
+        bitmapView.setOffsetY((double) ((Double) valueAnimator.getAnimatedValue("offsetY")).doubleValue());
+        bitmapView.invalidate();
+    }
+
+    @Override
+    public void onAnimationUpdate(ValueAnimator valueAnimator) {
+        try {
+            // If a value throws, the rest of that frame is dropped, but any values already set
+            // stay applied.
+            applyAnimatedValues(valueAnimator);
+        } catch (Exception e){
+            StringBuilder sb = new StringBuilder();
+            sb.append(e);
+        }
+
+    }
+}
