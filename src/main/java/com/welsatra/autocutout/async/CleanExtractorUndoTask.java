@@ -21,10 +21,10 @@ public final class CleanExtractorUndoTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        BitmapFiles.save(activity, key, BitmapFiles.encode(bitmap));
+        BitmapFiles.saveBytes(activity, key, BitmapFiles.bitmapToBytes(bitmap));
         // Each redo file is deleted before its key, so no file is left without a list entry.
         while (activity.extractorRedoList.size() > 0) {
-            BitmapFiles.delete(activity, activity.extractorRedoList.get(0));
+            BitmapFiles.deleteFile(activity, activity.extractorRedoList.get(0));
             activity.extractorRedoList.remove(0);
         }
         // Uses the same rule as the eraser task. The last entry is never removed, and the list is
@@ -33,7 +33,7 @@ public final class CleanExtractorUndoTask extends AsyncTask<Void, Void, Void> {
             getClass().getSimpleName();
             StringBuilder append = new StringBuilder("DeleteExtractorUndoArray : ").append(activity.extractorUndoList.size());
             int indexAt = activity.extractorUndoList.size() - 2;
-            BitmapFiles.delete(activity, activity.extractorUndoList.get(indexAt));
+            BitmapFiles.deleteFile(activity, activity.extractorUndoList.get(indexAt));
             activity.extractorUndoList.remove(indexAt);
         }
         return null;

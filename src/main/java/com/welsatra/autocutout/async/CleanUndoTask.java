@@ -27,11 +27,11 @@ public final class CleanUndoTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        BitmapFiles.save(activity, key, BitmapFiles.encode(bitmap));
+        BitmapFiles.saveBytes(activity, key, BitmapFiles.bitmapToBytes(bitmap));
         // A new edit makes every redo step stale, so each redo file is deleted before its key is
         // dropped.
         while (activity.eraserRedoList.size() > 0) {
-            BitmapFiles.delete(activity, activity.eraserRedoList.get(0));
+            BitmapFiles.deleteFile(activity, activity.eraserRedoList.get(0));
             activity.eraserRedoList.remove(0);
         }
         // Removes index size-2, so the last entry always survives. With 6 entries and sampleStep
@@ -40,7 +40,7 @@ public final class CleanUndoTask extends AsyncTask<Void, Void, Void> {
             getClass().getSimpleName();
             StringBuilder append = new StringBuilder("DeleteUndoArray : ").append(activity.eraserUndoList.size());
             int indexAt = activity.eraserUndoList.size() - 2;
-            BitmapFiles.delete(activity, activity.eraserUndoList.get(indexAt));
+            BitmapFiles.deleteFile(activity, activity.eraserUndoList.get(indexAt));
             activity.eraserUndoList.remove(indexAt);
         }
         return null;

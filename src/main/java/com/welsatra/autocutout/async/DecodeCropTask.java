@@ -112,13 +112,13 @@ public final class DecodeCropTask extends AsyncTask {
         Boolean ok = (Boolean) result;
         // On failure, or if eraserView is gone, the activity is finished.
         if (ok && this.activity.eraserView != null) {
-            this.activity.setLoading(true);
+            this.activity.updateEraserUndoRedo(true);
             this.activity.updateExtractorUndoRedo(true);
             this.activity.eraserView.setBitmap(this.activity.resultBitmap);
             this.activity.eraserView.setOriginalBitmap(this.activity.baseBitmap);
             this.activity.eraserView.setMarkerBitmap(this.activity.sourceBitmap);
             this.activity.eraserView.invalidate();
-            this.activity.applyModes(this.activity.selectedEraserButtonId, this.activity.selectedToolId);
+            this.activity.onToolSelected(this.activity.selectedEraserButtonId, this.activity.selectedToolId);
             // Fades the view in over 500 ms. Back and done become clickable only when the fade
             // ends.
             ObjectAnimator animator = ObjectAnimator.ofFloat(this.activity.eraserView, View.ALPHA, new float[]{0.0F, 1.0F});

@@ -39,7 +39,7 @@ public class EncodeBitmapTask extends AsyncTask<Bitmap, Void, Boolean> {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value 100 has no effect.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
-        AppUtils.storeImageBytes(byteArrayOutputStream.toByteArray());
+        AppUtils.setImageBytes(byteArrayOutputStream.toByteArray());
         return true;
     }
 
@@ -60,7 +60,7 @@ public class EncodeBitmapTask extends AsyncTask<Bitmap, Void, Boolean> {
             Toast.makeText(this.activity, this.activity.getString(R.string.pic_error), Toast.LENGTH_LONG).show();
             intent = new Intent(this.activity, MainActivity.class);
         }
-        this.activity.navigator.launch(intent, true);
+        this.activity.navigator.show(intent, true);
         super.onPostExecute(valueOf);
     }
 }

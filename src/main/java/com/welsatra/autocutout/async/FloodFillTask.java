@@ -60,7 +60,7 @@ public final class FloodFillTask extends AsyncTask<Void, Void, Void> {
         if (activity.eraserView != null) {
             activity.eraserView.invalidate();
         }
-        activity.refreshEditor();
+        activity.pushEraserSnapshot();
         activity.pendingAutoSave = true;
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();

@@ -32,7 +32,7 @@ public final class LoadBitmapResultTask extends AsyncTask<Void, Void, Bitmap> {
 
     @Override
     protected Bitmap doInBackground(Void... voids) {
-        return BitmapFiles.decode(BitmapFiles.loadBytes(activity, key));
+        return BitmapFiles.bytesToBitmap(BitmapFiles.loadBytes(activity, key));
     }
 
     @Override

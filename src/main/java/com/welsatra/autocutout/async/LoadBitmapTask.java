@@ -31,7 +31,7 @@ public final class LoadBitmapTask extends AsyncTask {
         Bitmap bitmap = (Bitmap) result;
         // On success the file moves to the front of the eraser undo list and out of the redo list.
         // On failure the lists stay unchanged, but the dialog is still dismissed and
-        // setLoading(true) still runs.
+        // updateEraserUndoRedo(true) still runs.
         if (bitmap != null) {
             this.activity.bitmapCache.put(fileName, bitmap);
             // The canvas is cleared first so that transparent pixels in the snapshot do not leave
@@ -46,7 +46,7 @@ public final class LoadBitmapTask extends AsyncTask {
         if (this.progressDialog != null && this.progressDialog.isShowing()) {
             this.progressDialog.dismiss();
         }
-        this.activity.setLoading(true);
+        this.activity.updateEraserUndoRedo(true);
         super.onPostExecute(result);
     }
 

@@ -38,7 +38,7 @@ public final class LoadResultTask extends AsyncTask<Void, Void, Bitmap> {
     private Bitmap loadBitmap() {
         long before = System.currentTimeMillis();
 
-        Bitmap result = BitmapLoader.decode(activity.resultPath);
+        Bitmap result = BitmapLoader.loadBitmap(activity.imageUri);
 
         long elapsed = System.currentTimeMillis() - before;
         if (elapsed < 500) {

@@ -4,7 +4,7 @@ import com.welsatra.autocutout.ut.listener.ByteCountListener;
 
 /**
  * Passes each running byte total, together with the fixed position, to
- * SaveImageTask.updateProgress.
+ * SaveImageTask.onProgress.
  */
 public final class PositionForwarder implements ByteCountListener {
     final SaveImageTask task;
@@ -13,9 +13,9 @@ public final class PositionForwarder implements ByteCountListener {
         task = exportTask; this.position = position;
     }
     public final void onBytesWritten(int count) {
-        task.updateProgress(count, position);
+        task.onProgress(count, position);
     }
     public final void onStreamClosed(int count) {
-        task.updateProgress(count, position);
+        task.onProgress(count, position);
     }
 }

@@ -26,11 +26,11 @@ public final class ResetEditorTask extends AsyncTask<Void, Void, Void> {
         // Deletes from the front until one entry is left, so only the last undo key and its file
         // remain.
         while (activity.extractorUndoList.size() > 1) {
-            BitmapFiles.delete(activity, activity.extractorUndoList.get(0));
+            BitmapFiles.deleteFile(activity, activity.extractorUndoList.get(0));
             activity.extractorUndoList.remove(0);
         }
         while (activity.extractorRedoList.size() > 0) {
-            BitmapFiles.delete(activity, activity.extractorRedoList.get(0));
+            BitmapFiles.deleteFile(activity, activity.extractorRedoList.get(0));
             activity.extractorRedoList.remove(0);
         }
         if (activity.initialMaskBitmap != null) {

@@ -32,7 +32,7 @@ public final class RestoreBitmapTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        Bitmap bitmap = BitmapFiles.decode(BitmapFiles.loadBytes(activity, key));
+        Bitmap bitmap = BitmapFiles.bytesToBitmap(BitmapFiles.loadBytes(activity, key));
         activity.bitmapCache.put(key, bitmap);
         activity.extractorCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
         activity.extractorCanvas.drawBitmap(bitmap, 0.0f, 0.0f, null);

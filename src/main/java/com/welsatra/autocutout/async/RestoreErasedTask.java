@@ -28,9 +28,9 @@ public final class RestoreErasedTask extends AsyncTask<Object, Void, Boolean> {
     protected Boolean doInBackground(Object... params) {
         // The old file is removed first, so the saved bytes come only from the current
         // resultBitmap.
-        BitmapFiles.delete(activity, "erased.bitmapbytes");
-        return BitmapFiles.save(activity, "erased.bitmapbytes",
-                BitmapFiles.encode(activity.resultBitmap));
+        BitmapFiles.deleteFile(activity, "erased.bitmapbytes");
+        return BitmapFiles.saveBytes(activity, "erased.bitmapbytes",
+                BitmapFiles.bitmapToBytes(activity.resultBitmap));
     }
 
     @Override
@@ -38,10 +38,10 @@ public final class RestoreErasedTask extends AsyncTask<Object, Void, Boolean> {
         // Navigation happens only when the save reports success. On failure the user stays on this
         // screen with no message, and the dialog is still dismissed.
         if (result) {
-            AppUtils.storeImageBytes(activity.imageBytes);
+            AppUtils.setImageBytes(activity.imageBytes);
             Intent it = new Intent(activity, SmoActivity.class);
             it.setData(activity.inputUri);
-            activity.navigator.launch(it, true);
+            activity.interstitialLoader.show(it, true);
         }
 
         if (null != progressDialog && progressDialog.isShowing()) {

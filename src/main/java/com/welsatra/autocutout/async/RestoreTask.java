@@ -31,7 +31,7 @@ public final class RestoreTask extends AsyncTask<Void, Void, Boolean> {
         try {
             // Any exception from loading, decoding or copying is caught, and the task reports
             // false.
-            Bitmap bitmap = BitmapFiles.decodeBytes(BitmapFiles.loadBytes(activity, "erased.bitmapbytes"));
+            Bitmap bitmap = BitmapFiles.bytesToBitmap(BitmapFiles.loadBytes(activity, "erased.bitmapbytes"));
             if (bitmap != null) {
                 // Both bitmaps are separate mutable ARGB_4444 copies, so editing resultBitmap
                 // leaves originalBitmap untouched.

@@ -67,7 +67,7 @@ public final class SaveImageTask extends AsyncTask<Object, Integer, String> {
         if (null != savePath) {
             Intent it = new Intent(activity, SucActivity.class);
             it.setData(Uri.parse(savePath));
-            activity.navigator.launch(it, true);
+            activity.navigator.show(it, true);
             activity.overridePendingTransition(R.anim.slide_in_right,
                     R.anim.slide_out_left);
         }

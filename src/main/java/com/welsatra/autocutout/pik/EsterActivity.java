@@ -32,7 +32,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.adwrapper.banner.BannerSize;
+import com.ads.mediation.AdSize;
 import com.welsatra.autocutout.ads.BannerAdLoader;
 import com.welsatra.autocutout.ads.InterstitialAdLoader;
 import com.welsatra.autocutout.async.BitmapFiles;
@@ -92,10 +92,10 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
     double brushWidth;
     public ImageView doneView;
     public LruCache bitmapCache;
-    public ArrayList eraserUndoList;
-    public ArrayList eraserRedoList;
-    public ArrayList extractorUndoList;
-    public ArrayList extractorRedoList;
+    public ArrayList<String> eraserUndoList;
+    public ArrayList<String> eraserRedoList;
+    public ArrayList<String> extractorUndoList;
+    public ArrayList<String> extractorRedoList;
     public int selectedEraserButtonId;
     public int selectedToolId;
 
@@ -149,7 +149,7 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
         Intent intent = new Intent(this, CoutActivity.class);
         intent.setData(inputUri);
         // The same input URI is forwarded, and the ad loader starts the intent.
-        interstitialLoader.showAdThenStart(intent, true);
+        interstitialLoader.show(intent, true);
     }
 
 
@@ -262,7 +262,7 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
         // This guard makes the image read and decoded only once per instance.
         if (!imageLoaded) {
             imageLoaded = true;
-            imageBytes = AppUtils.readImageBytes();
+            imageBytes = AppUtils.getImageBytes();
             new DecodeCropTask(this).execute(imageBytes);
         }
     }
@@ -339,7 +339,7 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
         // SRC writes the mark color directly, overwriting earlier marks instead of blending with
         // them.
         eraserPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
-        eraserView.setShowCursor(false);
+        eraserView.setShowOriginal(false);
 
         setEditControlsEnabled(true);
     }
@@ -360,14 +360,14 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
         eraserView.setMode(5);
         eraserPaint.setColor(0xFF0000FF);
         eraserPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
-        eraserView.setShowCursor(true);
+        eraserView.setShowOriginal(true);
 
         setEditControlsEnabled(true);
     }
 
     private void initAds() {
         interstitialLoader = new InterstitialAdLoader(this, eraserIntAdSlot);
-        bannerAd = new BannerAdLoader((ViewGroup) this.findViewById(R.id.banner_holder), eraserInnerAdSlot, BannerSize.SMALL);
+        bannerAd = new BannerAdLoader((ViewGroup) this.findViewById(R.id.banner_holder), eraserInnerAdSlot, AdSize.SMALL);
     }
 
     private void initPaintsAndSeekBars() {
@@ -498,7 +498,7 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
     private void pushExtractorSnapshot() {
         updateExtractorUndoRedo(false);
         Bitmap copy = sourceBitmap.copy(Bitmap.Config.ARGB_4444, true);
-        String key = BitmapFiles.generateKey();
+        String key = BitmapFiles.newUndoFileName();
         if (copy != null && !TextUtils.isEmpty(key)) {
             bitmapCache.put(key, copy);
         }
@@ -515,7 +515,7 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
             // next lookup.
             Bitmap file = (Bitmap) bitmapCache.get(fileName);
             if (file == null) {
-                file = BitmapFiles.decodeBytes(BitmapFiles.loadBytes(this, fileName));
+                file = BitmapFiles.bytesToBitmap(BitmapFiles.loadBytes(this, fileName));
                 if (file != null && !TextUtils.isEmpty(fileName)) {
                     bitmapCache.put(fileName, file);
                 }
@@ -535,7 +535,7 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
             Bitmap file = (Bitmap) bitmapCache.get(fileName);
 
             if (file == null) {
-                file = BitmapFiles.decodeBytes(BitmapFiles.loadBytes(this, fileName));
+                file = BitmapFiles.bytesToBitmap(BitmapFiles.loadBytes(this, fileName));
                 if (file != null && !TextUtils.isEmpty(fileName)) {
                     bitmapCache.put(fileName, file);
                 }
@@ -739,8 +739,8 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public void onRestoreInstanceState(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onRestoreInstanceState(savedInstanceState, persistentState);
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         try {
             // A missing key reads as 0.0. Any exception keeps the values set in initViews.
             this.eraserWidth = savedInstanceState.getDouble("KEY_OF_ERASER_WIDTH_DIP");
@@ -750,7 +750,7 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putStringArrayList("KEY_OF_UNDO_ARRAY_LIST_ERASER", eraserUndoList);
         outState.putStringArrayList("KEY_OF_REDO_ARRAY_LIST_ERASER", eraserRedoList);
         outState.putStringArrayList("KEY_OF_UNDO_ARRAY_LIST_EXTRACTOR", extractorUndoList);
@@ -782,7 +782,7 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
             checkedId = zoomButton.getId();
         }
         outState.putInt("KEY_OF_SELECTED_EXTRACTOR_BUTTON_ID", checkedId);
-        super.onSaveInstanceState(outState, outPersistentState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -978,7 +978,7 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
 
         updateEraserUndoRedo(false);
         Bitmap copy = resultBitmap.copy(Bitmap.Config.ARGB_4444, true);
-        String key = BitmapFiles.generateKey();
+        String key = BitmapFiles.newUndoFileName();
         eraserUndoList.add(0, key);
         if (!TextUtils.isEmpty(key) && copy != null) {
             bitmapCache.put(key, copy);
@@ -1039,7 +1039,7 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
             this.eraserSeekBar.setProgress((int) this.autoThreshold);
             updateSeekValueText();
             eraserView.setMode(1);
-            eraserView.setShowCursor(false);
+            eraserView.setShowOriginal(false);
             setEditControlsEnabled(true);
             setEraserPanelVisible(false);
         } else if (id == manualButton.getId()) {
@@ -1052,7 +1052,7 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
             this.eraserSeekBar.setProgress((int) this.eraserWidth);
             updateSeekValueText();
             this.eraserView.setMode(2);
-            this.eraserView.setShowCursor(false);
+            this.eraserView.setShowOriginal(false);
             setEditControlsEnabled(true);
             setEraserPanelVisible(false);
         } else if (id == repairButton.getId()) {
@@ -1065,7 +1065,7 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
             this.eraserSeekBar.setProgress((int) this.eraserWidth);
             updateSeekValueText();
             this.eraserView.setMode(3);
-            this.eraserView.setShowCursor(true);
+            this.eraserView.setShowOriginal(true);
             setEditControlsEnabled(true);
             setEraserPanelVisible(false);
         } else if (id == zoomToolButton.getId()) {
@@ -1126,7 +1126,7 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
             String fileName = (String) eraserUndoList.get(1);
             Bitmap image = (Bitmap) bitmapCache.get(fileName);
             if (image == null) {
-                image = BitmapFiles.decodeBytes(BitmapFiles.loadBytes(this, fileName));
+                image = BitmapFiles.bytesToBitmap(BitmapFiles.loadBytes(this, fileName));
                 if (image == null) {
                     return;
                 }

@@ -13,15 +13,15 @@ public class EraserAnimatorListener implements ValueAnimator.AnimatorUpdateListe
     }
 
     /**
-     * The animator must supply Double values named scale, offsetX and offsetY. A missing name or a
+     * The animator must supply Float values named scale, offsetX and offsetY. A missing name or a
      * different type throws.
      */
     private void applyAnimatedValues(ValueAnimator valueAnimator) {
 
 
-        bitmapView.setScale((double) ((Double) valueAnimator.getAnimatedValue("scale")).doubleValue());
-        bitmapView.setOffsetX((double) ((Double) valueAnimator.getAnimatedValue("offsetX")).doubleValue());
-        bitmapView.setOffsetY((double) ((Double) valueAnimator.getAnimatedValue("offsetY")).doubleValue());
+        bitmapView.setScale((double) ((Float) valueAnimator.getAnimatedValue("scale")).floatValue());
+        bitmapView.setOffsetX((double) ((Float) valueAnimator.getAnimatedValue("offsetX")).floatValue());
+        bitmapView.setOffsetY((double) ((Float) valueAnimator.getAnimatedValue("offsetY")).floatValue());
         bitmapView.invalidate();
     }
 
