@@ -17,6 +17,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -69,23 +70,8 @@ public class EsterActivityTest {
         idleFor(600);
     }
 
-    /** The view point whose working point (the cursor, titSeekBar dip above the finger) is (ix, iy). */
-    float[] at(double ix, double iy) {
-        view.setCursorPosition(0, 0);
-        double x0 = view.getCursorPointXOnImage(), y0 = view.getCursourPointYOnImage();
-        view.setCursorPosition(100, 100);
-        double x1 = view.getCursorPointXOnImage(), y1 = view.getCursourPointYOnImage();
-        return new float[]{(float) (100 * (ix - x0) / (x1 - x0)), (float) (100 * (iy - y0) / (y1 - y0))};
-    }
-
     void stroke(double... image) {
-        float[] xy = new float[image.length];
-        for (int i = 0; i < image.length; i += 2) {
-            float[] p = at(image[i], image[i + 1]);
-            xy[i] = p[0];
-            xy[i + 1] = p[1];
-        }
-        drag(view, xy);
+        TestSupport.stroke(view, image);
     }
 
     int alpha(int x, int y) {
@@ -251,6 +237,25 @@ public class EsterActivityTest {
         idleFor(200);
         view.setCursorPosition(view.getWidth() / 2.0, 0);
         assertEquals(0, view.getCursorPointXOnImage(), 0.01);
+    }
+
+    @Test
+    public void viewPointsMapToImagePixels() {
+        ((SeekBar) activity.findViewById(R.id.titSeekBar)).setProgress(0);
+        // The square photo fits the view less a 20 dip margin on each side (density 1 here).
+        double display = Math.min(view.getWidth(), view.getHeight()) - 40;
+        double cx = view.getWidth() / 2.0, cy = view.getHeight() / 2.0;
+        view.setCursorPosition(cx + display / 2, cy - display / 4);
+        assertEquals(40, view.getCursorPointXOnImage(), 1e-9);
+        assertEquals(10, view.getCursourPointYOnImage(), 1e-9);
+        assertEquals(new Rect(0, 0, 40, 40), view.getVisibleRectOnImage());
+        view.setScale(4);
+        view.setOffsetX(display);
+        view.setCursorPosition(cx, cy);
+        assertEquals(10, view.getCursorPointXOnImage(), 1e-9);
+        Rect visible = view.getVisibleRectOnImage();
+        assertEquals((int) Math.max(0, Math.floor(10 - cx * 10 / display)), visible.left);
+        assertEquals((int) Math.min(40, Math.ceil(10 + cx * 10 / display)), visible.right);
     }
 
     void pinch(float x0, float y0, float x1, float y1) {

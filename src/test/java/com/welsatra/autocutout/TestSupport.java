@@ -11,6 +11,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.welsatra.autocutout.eraser.EraserView;
+
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -55,6 +57,26 @@ public final class TestSupport {
     /** Lets animations and delayed messages of the next ms run. */
     public static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The view point whose working point (the cursor, its offset above the finger) is (ix, iy). */
+    public static float[] at(EraserView view, double ix, double iy) {
+        view.setCursorPosition(0, 0);
+        double x0 = view.getCursorPointXOnImage(), y0 = view.getCursourPointYOnImage();
+        view.setCursorPosition(100, 100);
+        double x1 = view.getCursorPointXOnImage(), y1 = view.getCursourPointYOnImage();
+        return new float[]{(float) (100 * (ix - x0) / (x1 - x0)), (float) (100 * (iy - y0) / (y1 - y0))};
+    }
+
+    /** Drags one finger over the view so that its working point passes the image points given. */
+    public static void stroke(EraserView view, double... image) {
+        float[] xy = new float[image.length];
+        for (int i = 0; i < image.length; i += 2) {
+            float[] p = at(view, image[i], image[i + 1]);
+            xy[i] = p[0];
+            xy[i + 1] = p[1];
+        }
+        drag(view, xy);
     }
 
     /** One finger: down at the first point, moves through the others, up at the last. */
