@@ -23,7 +23,6 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -125,7 +124,6 @@ public class EsterActivityTest {
         assertEquals("cropped.bitmapbytes", activity.eraserUndoList.get(3));
         activity.sampleStep = 1;
         stroke(5, 30);
-        waitFor(() -> !activity.eraserUndoList.get(1).equals(newest) || activity.eraserUndoList.size() == 3);
         waitFor(() -> activity.eraserUndoList.size() == 3 && activity.findViewById(R.id.eraserUndo).isEnabled());
         assertEquals(newest, activity.eraserUndoList.get(1));
     }
@@ -140,7 +138,6 @@ public class EsterActivityTest {
         assertEquals(0, alpha(19, 39));
         assertEquals(255, alpha(20, 20));
         waitFor(() -> activity.eraserUndoList.size() == 2);
-        activity.pendingAutoSave = true;
         release(R.id.eraserSeekBar, 50);
         waitFor(() -> alpha(30, 20) == 0);
         assertEquals(0, alpha(2, 2));
