@@ -3,7 +3,7 @@ package com.welsatra.autocutout;
 import static com.welsatra.autocutout.TestSupport.LEFT;
 import static com.welsatra.autocutout.TestSupport.RIGHT;
 import static com.welsatra.autocutout.TestSupport.halves;
-import static com.welsatra.autocutout.TestSupport.png;
+import static com.welsatra.autocutout.TestSupport.pngFile;
 import static com.welsatra.autocutout.TestSupport.stroke;
 import static com.welsatra.autocutout.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -28,11 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndCropTest {
@@ -69,14 +67,6 @@ public class HomeAndCropTest {
         assertEquals(0, shortcuts.getDynamicShortcuts().size());
     }
 
-    static Uri photoFile(Bitmap bitmap) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(png(bitmap));
-        }
-        return Uri.fromFile(file);
-    }
-
     CoutActivity crop(Uri photo) {
         return Robolectric.buildActivity(CoutActivity.class, new Intent().setData(photo)).setup().get();
     }
@@ -92,7 +82,7 @@ public class HomeAndCropTest {
 
     @Test
     public void marksTheRectangleToKeep() throws Exception {
-        CoutActivity activity = crop(photoFile(halves(40, 40)));
+        CoutActivity activity = crop(Uri.fromFile(pngFile(halves(40, 40))));
         stroke((EraserView) activity.findViewById(R.id.cropImageView), 10.5, 5.5, 20, 15, 30.5, 25.5);
         activity.findViewById(R.id.done).performClick();
         Bitmap cropped = handedOn(activity);
@@ -104,11 +94,11 @@ public class HomeAndCropTest {
 
     @Test
     public void keepsTheWholePhotoWhenNothingIsMarkedAndClipsToIt() throws Exception {
-        CoutActivity activity = crop(photoFile(halves(40, 30)));
+        CoutActivity activity = crop(Uri.fromFile(pngFile(halves(40, 30))));
         activity.findViewById(R.id.done).performClick();
         assertEquals(40, handedOn(activity).getWidth());
 
-        activity = crop(photoFile(halves(40, 30)));
+        activity = crop(Uri.fromFile(pngFile(halves(40, 30))));
         stroke((EraserView) activity.findViewById(R.id.cropImageView), 30.5, 20.5, 60, 50);
         activity.findViewById(R.id.done).performClick();
         Bitmap cropped = handedOn(activity);

@@ -1,7 +1,7 @@
 package com.welsatra.autocutout;
 
 import static com.welsatra.autocutout.TestSupport.idleFor;
-import static com.welsatra.autocutout.TestSupport.png;
+import static com.welsatra.autocutout.TestSupport.pngFile;
 import static com.welsatra.autocutout.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmoothSaveResultTest {
@@ -139,10 +138,7 @@ public class SmoothSaveResultTest {
     }
 
     SucActivity result() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "result.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(png(cutOut()));
-        }
+        File file = pngFile(cutOut());
         SucActivity activity = Robolectric.buildActivity(SucActivity.class, new Intent().setData(Uri.parse(file.getPath()))).setup().get();
         waitFor(() -> activity.eraserView.getBitmap() != null);
         return activity;

@@ -13,7 +13,12 @@ import android.view.View;
 
 import com.welsatra.autocutout.eraser.EraserView;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +43,15 @@ public final class TestSupport {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
+    }
+
+    /** The picture as a PNG file in the app's cache folder. */
+    public static File pngFile(Bitmap bitmap) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(png(bitmap));
+        }
+        return file;
     }
 
     /** Runs the main looper until the condition holds, while the tasks' threads work. */
