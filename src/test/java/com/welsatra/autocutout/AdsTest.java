@@ -2,6 +2,7 @@ package com.welsatra.autocutout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -56,5 +59,20 @@ public class AdsTest {
         assertEquals(1, logged().stream().filter(line -> line.startsWith("shown once")).count());
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void showAfterTheActivityIsCollectedLaunchesNothing() throws Exception {
+        SucActivity activity = screen();
+        Field activityRef = InterstitialAdLoader.class.getDeclaredField("activityRef");
+        activityRef.setAccessible(true);
+        InterstitialAdLoader byIntent = new InterstitialAdLoader(activity, "gone");
+        InterstitialAdLoader byClass = new InterstitialAdLoader(activity, "gone", false);
+        ((WeakReference<?>) activityRef.get(byIntent)).clear();
+        ((WeakReference<?>) activityRef.get(byClass)).clear();
+        byIntent.show(new Intent(activity, MainActivity.class), true);
+        byClass.show(MainActivity.class, true);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
     }
 }

@@ -54,13 +54,17 @@ public class InterstitialAdLoader {
      * calls launch directly.
      */
     private void launch(Activity activity, Intent intent, boolean finish) {
-        activity.startActivity(intent);
-        if(finish) activity.finish();
+        // A collected activity leaves nothing to navigate from, so only the ad is released.
+        if (activity != null) {
+            activity.startActivity(intent);
+            if(finish) activity.finish();
+        }
         destroy();
     }
 
     private void launch(Activity activity, Class<? extends Activity> target, Bundle bundle, boolean finish) {
-        Intent intent = new Intent(activity, target);
+        Intent intent = new Intent();
+        if (activity != null) intent.setClass(activity, target);
         if (bundle != null) intent.putExtras(bundle);
         launch(activity, intent, finish);
     }
@@ -78,7 +82,7 @@ public class InterstitialAdLoader {
 
     /**
      * Falls back to launching at once when the ad is missing or not loaded, or when the activity
-     * is gone or finishing.
+     * is destroyed or finishing. Once the activity is collected, nothing is launched.
      */
     public void show(Intent intent, boolean finishOnClose){
         final Activity activity = activityRef.get();

@@ -86,15 +86,21 @@ public final class BitmapFiles {
    public static boolean saveBytes(Context context, String fileName, byte[] bytes) {
         if (context == null || fileName == null || bytes == null) return false;
         long start = System.currentTimeMillis();
+        FileOutputStream opener = null;
         try {
             // Mode 0 is MODE_PRIVATE, which replaces any existing file of that name.
-            FileOutputStream opener = context.openFileOutput(fileName, 0);
+            opener = context.openFileOutput(fileName, 0);
             opener.write(bytes);
             opener.flush();
             opener.close();
             new StringBuilder().append("Save Byte : ").append(fileName).append(" : ").append(System.currentTimeMillis() - start);
             return true;
         } catch (Exception e) {
+            // A failed write still releases the stream.
+            try {
+                if (opener != null) opener.close();
+            } catch (Exception ignored) {
+            }
             return false;
         }
     }

@@ -77,9 +77,9 @@ public final class DecodeCropTask extends AsyncTask {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A failure after setupBitmaps reports false too, so no half-built editor opens.
+            return false;
         }
-        // Exceptions are swallowed. Success depends only on baseBitmap and resultBitmap being set,
-        // so a failure after setupBitmaps still reports true.
         return this.activity.baseBitmap != null && this.activity.resultBitmap != null;
     }
 

@@ -19,6 +19,7 @@ import com.welsatra.autocutout.ut.io.CountingFileOutputStream;
 import com.welsatra.photo.cutout.R;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Writes resultBitmap as a PNG into a folder under the public Pictures directory, registers it
@@ -89,13 +90,15 @@ public final class SaveImageTask extends AsyncTask<Object, Integer, String> {
 
     private String saveImage() {
         String savePath = null;
+        File file = null;
+        CountingFileOutputStream fos = null;
 
         try {
             String saveDirectory = (String) activity.getResources().getText(
                     R.string.save_directory);
 
             // Create path
-            File file = new File(Environment.getExternalStoragePublicDirectory(
+            file = new File(Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_PICTURES), saveDirectory);
             // If the folder cannot be created, opening the stream below throws and the method
             // returns null.
@@ -104,11 +107,13 @@ public final class SaveImageTask extends AsyncTask<Object, Integer, String> {
             // The progress maximum is half the raw pixel size. A 1000x1000 bitmap at 4 bytes per
             // pixel is 4,000,000 bytes, which gives 2,000,000.
             int totalLength = activity.resultBitmap.getByteCount()/2;
-            CountingFileOutputStream fos = new CountingFileOutputStream(file);
+            fos = new CountingFileOutputStream(file);
             fos.listener = new PositionForwarder(this, totalLength);
-            activity.resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            // compress returns false when a write fails, for example on a full disk.
+            boolean written = activity.resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
             fos.close();
+            if (!written) throw new IOException("PNG not written");
 
             // Inserted after close, so the row points at a complete file with its final timestamp.
             insertIntoMediaStore(file);
@@ -116,6 +121,14 @@ public final class SaveImageTask extends AsyncTask<Object, Integer, String> {
             savePath = file.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed save releases the stream and leaves no partial file behind.
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+                file.delete();
+            }
         }
 
         // Only successful saves raise the count that LoadResultTask compares against 4.
