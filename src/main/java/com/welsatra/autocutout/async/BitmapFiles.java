@@ -21,7 +21,6 @@ public final class BitmapFiles {
             String path = context.getFilesDir().getAbsolutePath();
             StatFs statFs = new StatFs(path);
             availableBytesInAppDir = (long) statFs.getAvailableBlocks() * statFs.getBlockSize() / 1024L;
-            new StringBuilder().append("getAvailableKiloBytesInAppDir : ").append(path).append(" : ").append(availableBytesInAppDir);
         } catch (Exception e) {
         }
         return availableBytesInAppDir;
@@ -32,7 +31,6 @@ public final class BitmapFiles {
         // Fewer than 8 bytes cannot hold the width and height header.
         if (bytes == null || bytes.length < 8) return null;
         try {
-            long start = System.currentTimeMillis();
             // Each byte is masked after shifting so that its sign extension does not spill into
             // the higher bytes.
             int width = (bytes[0] << 24 & 0xFF000000) | (bytes[1] << 16 & 0xFF0000) |
@@ -52,7 +50,6 @@ public final class BitmapFiles {
             // a round trip.
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
             bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
-            new StringBuilder().append("Byte >> Bitmap : ").append(System.currentTimeMillis() - start).append(", size : ").append(size);
             return bitmap;
         } catch (Exception e) {
             e.printStackTrace();
@@ -79,13 +76,11 @@ public final class BitmapFiles {
             }
         } catch (Exception e) {
         }
-        new StringBuilder().append("deleteFile : ").append(fileName).append(" : ").append(ok);
         return ok;
     }
 
    public static boolean saveBytes(Context context, String fileName, byte[] bytes) {
         if (context == null || fileName == null || bytes == null) return false;
-        long start = System.currentTimeMillis();
         FileOutputStream opener = null;
         try {
             // Mode 0 is MODE_PRIVATE, which replaces any existing file of that name.
@@ -93,7 +88,6 @@ public final class BitmapFiles {
             opener.write(bytes);
             opener.flush();
             opener.close();
-            new StringBuilder().append("Save Byte : ").append(fileName).append(" : ").append(System.currentTimeMillis() - start);
             return true;
         } catch (Exception e) {
             // A failed write still releases the stream.
@@ -111,7 +105,6 @@ public final class BitmapFiles {
         // × 4 = 20,008 bytes.
         if (bitmap == null) return null;
         try {
-            long start = System.currentTimeMillis();
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             int size = width * height;
@@ -132,7 +125,6 @@ public final class BitmapFiles {
                 bytes[i * 4 + 10] = (byte) (pixels[i] >> 8 & 0xFF);
                 bytes[i * 4 + 11] = (byte) (pixels[i] & 0xFF);
             }
-            new StringBuilder().append("Bitmap >> Byte : ").append(System.currentTimeMillis() - start).append(", size : ").append(size);
             return bytes;
         } catch (Exception e) {
             return null;
@@ -145,14 +137,12 @@ public final class BitmapFiles {
     */
    public static byte[] loadBytes(Context context, String fileName) {
         if (context == null || fileName == null) return null;
-        long start = System.currentTimeMillis();
         byte[] getBytes;
         try {
             FileInputStream fileInputStream = context.openFileInput(fileName);
             getBytes = new byte[fileInputStream.available()];
             fileInputStream.read(getBytes);
             fileInputStream.close();
-            new StringBuilder().append("Get Byte : ").append(System.currentTimeMillis() - start);
             return getBytes;
         } catch (Exception e) {
             return null;

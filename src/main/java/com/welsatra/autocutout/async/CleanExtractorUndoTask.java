@@ -30,8 +30,6 @@ public final class CleanExtractorUndoTask extends AsyncTask<Void, Void, Void> {
         // Uses the same rule as the eraser task. The last entry is never removed, and the list is
         // trimmed down to max(sampleStep, 3) entries.
         while (activity.extractorUndoList.size() > activity.sampleStep && activity.extractorUndoList.size() > 3) {
-            getClass().getSimpleName();
-            StringBuilder append = new StringBuilder("DeleteExtractorUndoArray : ").append(activity.extractorUndoList.size());
             int indexAt = activity.extractorUndoList.size() - 2;
             BitmapFiles.deleteFile(activity, activity.extractorUndoList.get(indexAt));
             activity.extractorUndoList.remove(indexAt);

@@ -37,8 +37,6 @@ public final class CleanUndoTask extends AsyncTask<Void, Void, Void> {
         // Removes index size-2, so the last entry always survives. With 6 entries and sampleStep
         // 4, two are removed and it stops at 4. It never goes below 3.
         while (activity.eraserUndoList.size() > activity.sampleStep && activity.eraserUndoList.size() > 3) {
-            getClass().getSimpleName();
-            StringBuilder append = new StringBuilder("DeleteUndoArray : ").append(activity.eraserUndoList.size());
             int indexAt = activity.eraserUndoList.size() - 2;
             BitmapFiles.deleteFile(activity, activity.eraserUndoList.get(indexAt));
             activity.eraserUndoList.remove(indexAt);

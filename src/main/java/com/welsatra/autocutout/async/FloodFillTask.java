@@ -39,7 +39,6 @@ public final class FloodFillTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        long time = System.currentTimeMillis();
         // Seed position relative to the copied region
         int startIndex = (seedX - left) + (width * (seedY - top));
         // The buffer is row-major with stride width. A seed at (110, 60) in a region with left
@@ -51,7 +50,6 @@ public final class FloodFillTask extends AsyncTask<Void, Void, Void> {
         activity.waterShedHelper.nativeFloodFill(array, width, height, startIndex, (int) activity.autoThreshold);
         // The filled pixels are written back into the same rectangle they were read from.
         activity.resultBitmap.setPixels(array, 0, width, left, top, width, height);
-        new StringBuilder("floodFill : ").append(System.currentTimeMillis() - time);
         return null;
     }
 

@@ -93,7 +93,6 @@ public final class LoadResultTask extends AsyncTask<Void, Void, Bitmap> {
         int count = pref.getInt("KEY_OF_RATING_EVENT_COUNT", 0);
         boolean isDone = pref.getBoolean("KEY_OF_RATING_IS_DONE", false);
         boolean isDenied = pref.getBoolean("KEY_OF_RATING_IS_DENIED", false);
-        StringBuilder append = new StringBuilder("Rating : count:").append(count).append(", isDone:").append(isDone).append(", isDenied:").append(isDenied);
         if (count >= 4 && !isDone && !isDenied) {
             // One editor is shared by all the callbacks, and only one of them runs per dialog.
             final SharedPreferences.Editor editor = pref.edit();

@@ -294,10 +294,8 @@ public class EraserView extends View {
         setFocusable(true);
         // Renders the view through a hardware layer.
         setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        new StringBuilder("scaledDensity : ").append(this.density);
         // scaledDensity also includes the user's font scale, so every dip size here follows it.
         this.density = getResources().getDisplayMetrics().scaledDensity;
-        new StringBuilder("scaledDensity : ").append(this.density);
         this.imageRect = new Rect();
         this.bitmapPaint = new Paint();
         this.bitmapPaint.setAntiAlias(true);
@@ -350,7 +348,6 @@ public class EraserView extends View {
     }
 
     public final boolean handleTouch(MotionEvent motionEvent) {
-        new StringBuilder("x : ").append(motionEvent.getX()).append(", y : ").append(motionEvent.getY());
         // getAction() is not masked, so pointer-down and pointer-up events skip both of these
         // branches and return false.
         if (motionEvent.getAction() == 0) {
@@ -416,7 +413,6 @@ public class EraserView extends View {
         } else {
             // Cancel is treated like up. Both return false after the snap-back check.
             if (motionEvent.getAction() == 1 || motionEvent.getAction() == 3) {
-                motionEvent.getPointerCount();
                 this.pinchDistance = 0.0d;
                 this.lastPointerCount = 0;
                 if (this.bitmap != null) {
@@ -464,7 +460,6 @@ public class EraserView extends View {
 
     @Override
     protected Parcelable onSaveInstanceState() {
-        getClass().getSimpleName();
         Bundle bundle = new Bundle();
         bundle.putDouble("KEY_OF_SAVED_SCALE", getScale());
         bundle.putDouble("KEY_OF_SAVED_OFFSET_X", getOffsetX());
@@ -495,7 +490,6 @@ public class EraserView extends View {
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        new StringBuilder().append(w).append("-").append(h).append(", ").append(oldw).append("-").append(oldh);
         // The view size must be stored before updateFitSize, which reads it.
         setViewSize((double) w, (double) h);
         updateFitSize();

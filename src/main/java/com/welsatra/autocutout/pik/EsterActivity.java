@@ -16,7 +16,6 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.LruCache;
@@ -508,7 +507,6 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
 
     private void drawEraserSnapshot() {
         if (eraserUndoList.size() > 0) {
-            getClass().getSimpleName();
 
             String fileName = (String) eraserUndoList.get(0);
             // Looks in the cache first, then the saved file; a decoded bitmap is cached for the
@@ -791,7 +789,6 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
             return false;
         }
 
-        new StringBuilder("event : ").append(event.getAction()).append(", cnt : ").append(event.getPointerCount());
 
         // Any touch ends the chance to re-run the last auto fill from the seek bar.
         pendingAutoSave = false;
@@ -822,7 +819,6 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
                         pushEraserSnapshot();
                     }
 
-                    new StringBuilder("movedBefore2Touches : ").append(touchMoveCount);
                 }
                 return eraserView.handleTouch(event);
             }
@@ -1203,12 +1199,6 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
             int roiBottom = roiRect.bottom;
             int roiWidth = roiRight - roiLeft;
             int roiHeight = roiBottom - roiTop;
-            StringBuilder sb = new StringBuilder();
-            sb.append("ROI : ");
-            sb.append(roiWidth);
-            sb.append(" x ");
-            sb.append(roiHeight);
-            sb.toString();
             // Several cases leave the image unchanged: an empty visible area, a cursor not at
             // least one pixel inside the area's edges, or a pixel already transparent in
             // resultBitmap. For example, an ROI of 0..200 accepts x from 1 to 199.
@@ -1234,7 +1224,6 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
     public final boolean runWaterShed() {
 
         boolean ret;
-        long startedAt = System.currentTimeMillis();
 
         int imgWidth = initialMaskBitmap.getWidth();
         int imgHeight = initialMaskBitmap.getHeight();
@@ -1255,7 +1244,6 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
 
         // Only a true result marks the extractor output for saving to eraser history on exit.
         waterShedDone = ret;
-        new StringBuilder("waterShed : ").append(System.currentTimeMillis() - startedAt).append(" : ").append(ret);
         return ret;
     }
 

@@ -32,8 +32,6 @@ public class EraserAnimatorListener implements ValueAnimator.AnimatorUpdateListe
             // stay applied.
             applyAnimatedValues(valueAnimator);
         } catch (Exception e){
-            StringBuilder sb = new StringBuilder();
-            sb.append(e);
         }
 
     }
