@@ -83,8 +83,8 @@ public final class BitmapFiles {
         if (context == null || fileName == null || bytes == null) return false;
         FileOutputStream opener = null;
         try {
-            // Mode 0 is MODE_PRIVATE, which replaces any existing file of that name.
-            opener = context.openFileOutput(fileName, 0);
+            // MODE_PRIVATE replaces any existing file of that name.
+            opener = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             opener.write(bytes);
             opener.flush();
             opener.close();

@@ -350,7 +350,7 @@ public class EraserView extends View {
     public final boolean handleTouch(MotionEvent motionEvent) {
         // getAction() is not masked, so pointer-down and pointer-up events skip both of these
         // branches and return false.
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             int pointerCount = motionEvent.getPointerCount();
             if (pointerCount == 1) {
                 this.pinchDistance = 0.0d;
@@ -363,7 +363,7 @@ public class EraserView extends View {
             }
             this.lastPointerCount = pointerCount;
             return true;
-        } else if (motionEvent.getAction() == 2) {
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
             int pointerCount = motionEvent.getPointerCount();
             if (pointerCount == 1) {
                 this.pinchDistance = 0.0d;
@@ -412,7 +412,7 @@ public class EraserView extends View {
             return true;
         } else {
             // Cancel is treated like up. Both return false after the snap-back check.
-            if (motionEvent.getAction() == 1 || motionEvent.getAction() == 3) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                 this.pinchDistance = 0.0d;
                 this.lastPointerCount = 0;
                 if (this.bitmap != null) {
@@ -527,7 +527,7 @@ public class EraserView extends View {
             canvas.drawCircle((float) this.cursorX, (float) this.cursorY, (float) (this.density * 6.0d), this.cursorPaint);
             this.modePaint.setStyle(Paint.Style.FILL_AND_STROKE);
             this.modePaint.setStrokeWidth((float) (1.0d * this.density));
-            canvas.drawCircle((float) this.cursorX, (float) this.cursorY, (float) (this.density * 5.0d), this.modePaint);
+            canvas.drawCircle((float) this.cursorX, (float) this.cursorY, (float) (this.density * this.innerRingRadiusDip), this.modePaint);
         }
     }
 

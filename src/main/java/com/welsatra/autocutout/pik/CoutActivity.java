@@ -57,7 +57,7 @@ public class CoutActivity extends AppCompatActivity {
         markerBitmap = Bitmap.createBitmap(photo.getWidth(), photo.getHeight(), Bitmap.Config.ARGB_8888);
         markerCanvas = new Canvas(markerBitmap);
         markerPaint = new Paint();
-        markerPaint.setColor(0xFF0000FF);
+        markerPaint.setColor(Color.BLUE);
         eraserView.setMarkerBitmap(markerBitmap);
         // Mode 8 shows the marker without a cursor.
         eraserView.setMode(8);

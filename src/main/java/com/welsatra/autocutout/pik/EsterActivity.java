@@ -334,7 +334,7 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
         zoomButton.setSelected(false);
 
         eraserView.setMode(6);
-        eraserPaint.setColor(0xFFFF0000);
+        eraserPaint.setColor(Color.RED);
         // SRC writes the mark color directly, overwriting earlier marks instead of blending with
         // them.
         eraserPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
@@ -357,7 +357,7 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
         zoomButton.setSelected(false);
 
         eraserView.setMode(5);
-        eraserPaint.setColor(0xFF0000FF);
+        eraserPaint.setColor(Color.BLUE);
         eraserPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
         eraserView.setShowOriginal(true);
 
@@ -378,7 +378,7 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
         // With anti-aliasing off, stroke edges keep the exact mark color, with no partly blended
         // pixels.
         eraserPaint.setAntiAlias(false);
-        eraserPaint.setColor(0xFF0000FF);
+        eraserPaint.setColor(Color.BLUE);
 
         clearPaint = new Paint();
         // CLEAR ignores the paint color, so strokes with this paint make pixels transparent.
@@ -398,7 +398,7 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
                 0, 0, 0, 255, 0})));
 
         extractorPaint = new Paint();
-        extractorPaint.setColor(0xFFFFFFFF);
+        extractorPaint.setColor(Color.WHITE);
         extractorPaint.setStrokeCap(Paint.Cap.ROUND);
         extractorPaint.setStrokeJoin(Paint.Join.ROUND);
         extractorPaint.setAntiAlias(true);
@@ -520,8 +520,8 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
 
             }
             // Clearing first matters, because drawBitmap alone would blend the snapshot over the
-            // strokes it should replace. CLEAR ignores the 0xFF000000 color.
-            eraserCanvas.drawColor(0xFF000000, PorterDuff.Mode.CLEAR);
+            // strokes it should replace. CLEAR ignores the color.
+            eraserCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
             eraserCanvas.drawBitmap(file, 0.0f, 0.0f, null);
             eraserView.invalidate();
         }
@@ -538,7 +538,7 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
                     bitmapCache.put(fileName, file);
                 }
             }
-            extractorCanvas.drawColor(0xFF000000, PorterDuff.Mode.CLEAR);
+            extractorCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
             extractorCanvas.drawBitmap(file, 0.0f, 0.0f, (Paint) null);
             eraserView.invalidate();
         }
@@ -604,7 +604,7 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
                     String fileName = (String) eraserRedoList.get(0);
                     Bitmap file = (Bitmap) bitmapCache.get(fileName);
                     if (file != null) {
-                        eraserCanvas.drawColor(0xFF000000, PorterDuff.Mode.CLEAR);
+                        eraserCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
                         eraserCanvas.drawBitmap(file, 0.0f, 0.0f, null);
                         eraserView.invalidate();
                         eraserUndoList.add(0, fileName);
@@ -625,7 +625,7 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
                     String fileName = (String) eraserUndoList.get(1);
                     Bitmap file = (Bitmap) bitmapCache.get(fileName);
                     if (file != null) {
-                        eraserCanvas.drawColor(0xFF000000, PorterDuff.Mode.CLEAR);
+                        eraserCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
                         eraserCanvas.drawBitmap(file, 0.0f, 0.0f, null);
                         eraserView.invalidate();
                         String file2 = (String) eraserUndoList.get(0);
@@ -658,7 +658,7 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
                     String fileName = (String) extractorRedoList.get(0);
                     Bitmap file = (Bitmap) bitmapCache.get(fileName);
                     if (file != null) {
-                        extractorCanvas.drawColor(0xFF000000, PorterDuff.Mode.CLEAR);
+                        extractorCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
                         extractorCanvas.drawBitmap(file, 0.0f, 0.0f, null);
                         eraserView.invalidate();
                         extractorUndoList.add(0, fileName);
@@ -681,7 +681,7 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
                     Bitmap file = (Bitmap) bitmapCache.get(fileName);
                     if (file != null) {
 
-                        extractorCanvas.drawColor(0xFF000000, PorterDuff.Mode.CLEAR);
+                        extractorCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
                         extractorCanvas.drawBitmap(file, 0.0f, 0.0f, null);
                         eraserView.invalidate();
                         String file2 = (String) extractorUndoList.get(0);
@@ -926,7 +926,7 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
                     // result is laid down as a white mask, and the brush stroke is added in white.
                     // baseBitmap is then drawn with SRC_IN, so base pixels appear only where the
                     // mask or the stroke has alpha.
-                    previewCanvas.drawColor(0xFF000000, PorterDuff.Mode.CLEAR);
+                    previewCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
                     previewCanvas.drawBitmap(resultBitmap, dirtyRect, dirtyRect, overlayPaint);
                     previewCanvas.drawCircle((float) lastX, (float) lastY, (float) brushWidth / 2.0f, extractorPaint);
                     previewCanvas.drawBitmap(baseBitmap, dirtyRect, dirtyRect, srcInPaint);
@@ -943,7 +943,7 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
                     // with brush 30 the rect is 85,35 to 135,75, before clamping to imageWidth and
                     // imageHeight.
                     dirtyRect.set((int) Math.max(0.0d, Math.min(currentX, lastX) - (brushWidth / 2.0d)), (int) Math.max(0.0d, Math.min(currentY, lastY) - (brushWidth / 2.0d)), (int) Math.min(imageWidth, Math.max(currentX, lastX) + (brushWidth / 2.0d)), (int) Math.min(imageHeight, Math.max(currentY, lastY) + (brushWidth / 2.0d)));
-                    previewCanvas.drawColor(0xFF000000, PorterDuff.Mode.CLEAR);
+                    previewCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
                     previewCanvas.drawBitmap(resultBitmap, dirtyRect, dirtyRect, overlayPaint);
                     previewCanvas.drawLine((float) lastX, (float) lastY, (float) currentX, (float) currentY, extractorPaint);
                     previewCanvas.drawBitmap(baseBitmap, dirtyRect, dirtyRect, srcInPaint);
@@ -1130,7 +1130,7 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
                     bitmapCache.put(fileName, image);
                 }
             }
-            eraserCanvas.drawColor(0xFF000000, PorterDuff.Mode.CLEAR);
+            eraserCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
             eraserCanvas.drawBitmap(image, 0.0f, 0.0f, null);
             new DeleteFileTask(this, (String) eraserUndoList.remove(0)).execute();
         }

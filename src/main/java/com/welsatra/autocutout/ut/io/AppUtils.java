@@ -29,9 +29,9 @@ public class AppUtils {
     private static String shortcutKey = "adds";
 
     public static void shareApp(Context context) {
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.TEXT", getStoreUrl(context));
+        intent.putExtra(Intent.EXTRA_TEXT, getStoreUrl(context));
         context.startActivity(Intent.createChooser(intent, "Share"));
     }
 
@@ -43,7 +43,7 @@ public class AppUtils {
         if (!isShortcutCreated(context)) {
             // ShortcutManager pinning exists from API 26. Older launchers use the INSTALL_SHORTCUT
             // broadcast.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 createPinnedShortcut(context, cls, str);
             } else {
                 createLegacyShortcut(context, cls, str);
@@ -61,9 +61,9 @@ public class AppUtils {
 
     public static void rateApp(Context context) {
         try {
-            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getPackageId(context))));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageId(context))));
         } catch (ActivityNotFoundException e) {
-            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(getStoreUrl(context))));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getStoreUrl(context))));
         }
     }
 
@@ -73,23 +73,22 @@ public class AppUtils {
         intent.putExtra("duplicate", false);
         intent.putExtra("android.intent.extra.shortcut.NAME", str);
         intent.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", Intent.ShortcutIconResource.fromContext(context, R.mipmap.ic_launcher));
-        Intent intent2 = new Intent("android.intent.action.MAIN");
+        Intent intent2 = new Intent(Intent.ACTION_MAIN);
         intent2.setClass(context, cls);
-        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-        intent2.setFlags(268468224);
+        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("android.intent.extra.shortcut.INTENT", intent2);
         context.sendBroadcast(intent);
         markShortcutCreated(context);
     }
 
-    @RequiresApi(api = 26)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     private static void createPinnedShortcut(Context context, Class<? extends Activity> cls, String str) {
         ShortcutManager shortcutManager = (ShortcutManager) context.getSystemService(ShortcutManager.class);
-        Intent intent = new Intent("android.intent.action.MAIN");
+        Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.setClass(context, cls);
         // Same new-task and clear-task flags as the legacy shortcut, so launching starts a fresh
         // back stack.
-        intent.setFlags(268468224);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // str is both the shortcut id and its labels, so a different label gives a different
         // shortcut id.
         ShortcutInfo build = new ShortcutInfo.Builder(context, str).setShortLabel(str).setLongLabel(str).setIcon(Icon.createWithResource(context, R.mipmap.ic_launcher_round)).setIntent(intent).setActivity(intent.getComponent()).build();
@@ -105,7 +104,7 @@ public class AppUtils {
 
     public static void openHowToUse(Context context) {
         Uri parse = Uri.parse("http://www.tutorial-site.example/howtouse");
-        context.startActivity(new Intent("android.intent.action.VIEW", parse));
+        context.startActivity(new Intent(Intent.ACTION_VIEW, parse));
     }
 
     private static String getStoreUrl(Context context) {
@@ -117,13 +116,12 @@ public class AppUtils {
     }
 
     private static void markShortcutCreated(Context context) {
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences.Editor edit = context.getSharedPreferences("Shortcut", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("Shortcut", Context.MODE_PRIVATE).edit();
         edit.putBoolean(shortcutKey, true);
         edit.apply();
     }
 
     private static boolean isShortcutCreated(Context context) {
-        return context.getSharedPreferences("Shortcut", 0).getBoolean(shortcutKey, false);
+        return context.getSharedPreferences("Shortcut", Context.MODE_PRIVATE).getBoolean(shortcutKey, false);
     }
 }
