@@ -35,7 +35,7 @@ public class BannerAdLoader {
         contextRef = new WeakReference<>(context);
         this.placementKey = placementKey;
         if (!AdSettings.isAdEnabled()) return;
-        adRef = new WeakReference(new AdUnit.Builder()
+        adRef = new WeakReference<>(new AdUnit.Builder()
                 .setPlacement(placementKey)
                 .setConfig(config)
                 .build());

@@ -35,7 +35,7 @@ public class InterstitialAdLoader {
      */
     public InterstitialAdLoader(Activity activity, String placementKey, boolean load) {
         if (TextUtils.isEmpty(placementKey) || activity == null) return;
-        activityRef = new WeakReference(activity);
+        activityRef = new WeakReference<>(activity);
         this.placementKey = placementKey;
         if (!load || !AdSettings.isAdEnabled()) return;
         // Values 0 to 61 pass, so about 62% of loads request only from AdMob and MoPub.

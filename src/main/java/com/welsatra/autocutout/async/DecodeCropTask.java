@@ -17,7 +17,7 @@ import com.welsatra.photo.cutout.R;
  * Decodes encoded image bytes from params[0] and builds the editing bitmaps, then restores the
  * extractor history or seeds it.
  */
-public final class DecodeCropTask extends AsyncTask {
+public final class DecodeCropTask extends AsyncTask<byte[], Void, Boolean> {
     final EsterActivity activity;
     LoadingDialog progressDialog;
 
@@ -103,13 +103,12 @@ public final class DecodeCropTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return decodeAndCrop((byte[]) params[0]);
+    protected Boolean doInBackground(byte[]... params) {
+        return decodeAndCrop(params[0]);
     }
 
     @Override
-    protected final void onPostExecute(Object result) {
-        Boolean ok = (Boolean) result;
+    protected final void onPostExecute(Boolean ok) {
         // On failure, or if eraserView is gone, the activity is finished.
         if (ok && this.activity.eraserView != null) {
             this.activity.updateEraserUndoRedo(true);
@@ -121,7 +120,7 @@ public final class DecodeCropTask extends AsyncTask {
             this.activity.onToolSelected(this.activity.selectedEraserButtonId, this.activity.selectedToolId);
             // Fades the view in over 500 ms. Back and done become clickable only when the fade
             // ends.
-            ObjectAnimator animator = ObjectAnimator.ofFloat(this.activity.eraserView, View.ALPHA, new float[]{0.0F, 1.0F});
+            ObjectAnimator animator = ObjectAnimator.ofFloat(this.activity.eraserView, View.ALPHA, 0.0F, 1.0F);
             animator.setDuration(500L);
             animator.addListener(new AnimatorListenerAdapter() {
                 @Override

@@ -31,8 +31,8 @@ public class EncodeBitmapTask extends AsyncTask<Bitmap, Void, Boolean> {
     /**
      * Only the first argument is used. A null bitmap reports failure instead of throwing.
      */
-    protected Boolean doInBackground(Bitmap... bitmapArr) {
-        Bitmap bitmap = bitmapArr[0];
+    protected Boolean doInBackground(Bitmap... bitmaps) {
+        Bitmap bitmap = bitmaps[0];
         if (bitmap == null) {
             return false;
         }
@@ -47,8 +47,7 @@ public class EncodeBitmapTask extends AsyncTask<Bitmap, Void, Boolean> {
      * The dialog is dismissed before navigating. On success EsterActivity opens with the same
      * image URI; on failure an error toast shows and the app returns to MainActivity.
      */
-    protected void onPostExecute(Boolean valueOf) {
-        boolean success = valueOf.booleanValue();
+    protected void onPostExecute(Boolean success) {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -61,6 +60,6 @@ public class EncodeBitmapTask extends AsyncTask<Bitmap, Void, Boolean> {
             intent = new Intent(this.activity, MainActivity.class);
         }
         this.activity.navigator.show(intent, true);
-        super.onPostExecute(valueOf);
+        super.onPostExecute(success);
     }
 }

@@ -11,7 +11,7 @@ import com.welsatra.autocutout.eraser.LoadingDialog;
 /**
  * Restores a saved eraser snapshot onto eraserCanvas while a loading dialog is shown.
  */
-public final class LoadBitmapTask extends AsyncTask {
+public final class LoadBitmapTask extends AsyncTask<Void, Void, Bitmap> {
     final EsterActivity activity;
     LoadingDialog progressDialog;
     final String fileName;
@@ -22,13 +22,12 @@ public final class LoadBitmapTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] params) {
+    protected final Bitmap doInBackground(Void... params) {
         return BitmapFiles.bytesToBitmap(BitmapFiles.loadBytes(this.activity, this.fileName));
     }
 
     @Override
-    protected final void onPostExecute(Object result) {
-        Bitmap bitmap = (Bitmap) result;
+    protected final void onPostExecute(Bitmap bitmap) {
         // On success the file moves to the front of the eraser undo list and out of the redo list.
         // On failure the lists stay unchanged, but the dialog is still dismissed and
         // updateEraserUndoRedo(true) still runs.
@@ -47,7 +46,7 @@ public final class LoadBitmapTask extends AsyncTask {
             this.progressDialog.dismiss();
         }
         this.activity.updateEraserUndoRedo(true);
-        super.onPostExecute(result);
+        super.onPostExecute(bitmap);
     }
 
     @Override

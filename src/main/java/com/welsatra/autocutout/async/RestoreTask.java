@@ -57,7 +57,7 @@ public final class RestoreTask extends AsyncTask<Void, Void, Boolean> {
         if (success && activity.eraserView != null) {
             activity.eraserView.setBitmap(activity.resultBitmap);
             activity.eraserView.invalidate();
-            ObjectAnimator fadeEffect = ObjectAnimator.ofFloat(activity.eraserView, View.ALPHA, new float[]{0f, 1f});
+            ObjectAnimator fadeEffect = ObjectAnimator.ofFloat(activity.eraserView, View.ALPHA, 0f, 1f);
             fadeEffect.setDuration(500L);
             // The two views become clickable only when the 500 ms fade-in ends, not when it
             // starts.

@@ -49,18 +49,17 @@ public final class SaveImageTask extends AsyncTask<Object, Integer, String> {
     @Override
     protected void onProgressUpdate(Integer... values) {
         super.onProgressUpdate(values);
-        LoadingDialog dialog = progressDialog;
         // values[0] is the number of bytes written so far, and values[1] is the expected total.
         int currentLength = values[0];
         int totalLength = values[1];
         // A total below 2 gives no meaningful range, so the bar is hidden.
         if (totalLength < 2) {
-            dialog.progressBar.setVisibility(View.INVISIBLE);
+            progressDialog.progressBar.setVisibility(View.INVISIBLE);
             return;
         }
-        dialog.progressBar.setVisibility(View.VISIBLE);
-        dialog.progressBar.setMax(totalLength);
-        dialog.progressBar.setProgress(currentLength);
+        progressDialog.progressBar.setVisibility(View.VISIBLE);
+        progressDialog.progressBar.setMax(totalLength);
+        progressDialog.progressBar.setProgress(currentLength);
     }
 
     @Override
@@ -94,8 +93,7 @@ public final class SaveImageTask extends AsyncTask<Object, Integer, String> {
         CountingFileOutputStream fos = null;
 
         try {
-            String saveDirectory = (String) activity.getResources().getText(
-                    R.string.save_directory);
+            String saveDirectory = activity.getString(R.string.save_directory);
 
             // Create path
             file = new File(Environment.getExternalStoragePublicDirectory(

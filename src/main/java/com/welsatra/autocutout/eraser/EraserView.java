@@ -111,10 +111,10 @@ public class EraserView extends View {
         if (this.bitmap == null) {
             return null;
         }
-        if (viewToImageX(0.0d) >= this.bitmap.getWidth() || viewToImageX((double) getWidth()) <= 0.0d || viewToImageY(0.0d) >= this.bitmap.getHeight() || viewToImageY((double) getHeight()) <= 0.0d) {
+        if (viewToImageX(0.0d) >= this.bitmap.getWidth() || viewToImageX(getWidth()) <= 0.0d || viewToImageY(0.0d) >= this.bitmap.getHeight() || viewToImageY(getHeight()) <= 0.0d) {
             return null;
         }
-        return new Rect((int) Math.max(0.0d, Math.floor(viewToImageX(0.0d))), (int) Math.max(0.0d, Math.floor(viewToImageY(0.0d))), (int) Math.min((double) this.bitmap.getWidth(), Math.ceil(viewToImageX((double) getWidth()))), (int) Math.min((double) this.bitmap.getHeight(), Math.ceil(viewToImageY((double) getHeight()))));
+        return new Rect((int) Math.max(0.0d, Math.floor(viewToImageX(0.0d))), (int) Math.max(0.0d, Math.floor(viewToImageY(0.0d))), (int) Math.min(this.bitmap.getWidth(), Math.ceil(viewToImageX(getWidth()))), (int) Math.min(this.bitmap.getHeight(), Math.ceil(viewToImageY(getHeight()))));
     }
 
     public Bitmap getBitmap() {
@@ -194,7 +194,7 @@ public class EraserView extends View {
     public void setMode(int mode) {
         this.mode = mode;
         this.showCursor = !(this.mode == 0 || this.mode == 4 || this.mode == 8);
-        this.showMarker = Boolean.valueOf(this.mode == 5 || this.mode == 6 || this.mode == 7 || this.mode == 8);
+        this.showMarker = this.mode == 5 || this.mode == 6 || this.mode == 7 || this.mode == 8;
         updateModeColor();
     }
 
@@ -246,10 +246,10 @@ public class EraserView extends View {
     public EraserView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         this.originalBitmap = null;
-        this.showOriginal = Boolean.valueOf(false);
+        this.showOriginal = false;
         this.originalPaint = null;
         this.markerBitmap = null;
-        this.showMarker = Boolean.valueOf(false);
+        this.showMarker = false;
         this.markerPaint = null;
         this.cursorOffsetDip = 0.0d;
         this.cursorRadiusDip = 30.0d;
@@ -280,10 +280,10 @@ public class EraserView extends View {
      * animated values can be read back under.
      */
     private void animateTo(float targetScale, float targetOffsetY, float targetOffsetX) {
-        PropertyValuesHolder scaleHolder = PropertyValuesHolder.ofFloat("scale", new float[]{(float) this.scale, targetScale});
-        PropertyValuesHolder offsetXHolder = PropertyValuesHolder.ofFloat("offsetX", new float[]{(float) this.offsetX, targetOffsetX});
-        PropertyValuesHolder offsetYHolder = PropertyValuesHolder.ofFloat("offsetY", new float[]{(float) this.offsetY, targetOffsetY});
-        ValueAnimator animator = ValueAnimator.ofPropertyValuesHolder(new PropertyValuesHolder[]{scaleHolder, offsetXHolder, offsetYHolder});
+        PropertyValuesHolder scaleHolder = PropertyValuesHolder.ofFloat("scale", (float) this.scale, targetScale);
+        PropertyValuesHolder offsetXHolder = PropertyValuesHolder.ofFloat("offsetX", (float) this.offsetX, targetOffsetX);
+        PropertyValuesHolder offsetYHolder = PropertyValuesHolder.ofFloat("offsetY", (float) this.offsetY, targetOffsetY);
+        ValueAnimator animator = ValueAnimator.ofPropertyValuesHolder(scaleHolder, offsetXHolder, offsetYHolder);
         animator.setDuration(50);
         animator.addUpdateListener(new EraserAnimatorListener(this));
         animator.start();
@@ -310,8 +310,8 @@ public class EraserView extends View {
     // Fits the bitmap into the view minus the margin, keeping its aspect ratio.
     private void updateFitSize() {
         if (this.bitmap != null && this.viewWidth > 0.0d && this.viewHeight > 0.0d) {
-            this.bitmapWidth = (double) this.bitmap.getWidth();
-            this.bitmapHeight = (double) this.bitmap.getHeight();
+            this.bitmapWidth = this.bitmap.getWidth();
+            this.bitmapHeight = this.bitmap.getHeight();
             this.availableWidth = this.viewWidth - ((this.marginDip * this.density) * 2.0d);
             this.availableHeight = this.viewHeight - ((this.marginDip * this.density) * 2.0d);
             if (this.bitmapWidth / this.bitmapHeight > this.availableWidth / this.availableHeight) {
@@ -355,11 +355,11 @@ public class EraserView extends View {
             if (pointerCount == 1) {
                 this.pinchDistance = 0.0d;
                 this.lastTouchX = motionEvent.getX(0);
-                this.lastTouchY = (double) motionEvent.getY(0);
+                this.lastTouchY = motionEvent.getY(0);
             } else {
                 this.pinchCenterX = (motionEvent.getX(0) + motionEvent.getX(1)) / 2.0f;
                 this.pinchCenterY = (motionEvent.getY(0) + motionEvent.getY(1)) / 2.0f;
-                this.pinchDistance = Math.sqrt(Math.pow((double) (motionEvent.getX(0) - motionEvent.getX(1)), 2.0d) + Math.pow((double) (motionEvent.getY(0) - motionEvent.getY(1)), 2.0d));
+                this.pinchDistance = Math.sqrt(Math.pow(motionEvent.getX(0) - motionEvent.getX(1), 2.0d) + Math.pow(motionEvent.getY(0) - motionEvent.getY(1), 2.0d));
             }
             this.lastPointerCount = pointerCount;
             return true;
@@ -367,8 +367,8 @@ public class EraserView extends View {
             int pointerCount = motionEvent.getPointerCount();
             if (pointerCount == 1) {
                 this.pinchDistance = 0.0d;
-                double x = (double) motionEvent.getX(0);
-                double y = (double) motionEvent.getY(0);
+                double x = motionEvent.getX(0);
+                double y = motionEvent.getY(0);
                 // After a pinch, the first single-finger move only records the position, so the
                 // image does not jump.
                 if (this.lastPointerCount == 1) {
@@ -381,7 +381,7 @@ public class EraserView extends View {
             } else {
                 float centerX = (motionEvent.getX(0) + motionEvent.getX(1)) / 2.0f;
                 float centerY = (motionEvent.getY(0) + motionEvent.getY(1)) / 2.0f;
-                double distance = Math.sqrt(Math.pow((double) (motionEvent.getX(0) - motionEvent.getX(1)), 2.0d) + Math.pow((double) (motionEvent.getY(0) - motionEvent.getY(1)), 2.0d));
+                double distance = Math.sqrt(Math.pow(motionEvent.getX(0) - motionEvent.getX(1), 2.0d) + Math.pow(motionEvent.getY(0) - motionEvent.getY(1), 2.0d));
                 // The first two-finger move only records the centre and distance, because
                 // pinchDistance was zeroed by the single-finger path.
                 if (this.pinchDistance > 0.0d && distance > 0.0d) {
@@ -394,14 +394,14 @@ public class EraserView extends View {
                     // Keeps the image point under the pinch centre fixed while following the
                     // centre's movement. Example: view width 1000, offsetX 0, centre 700, zoom 2
                     // gives offsetX = -(700-500)*1 = -200, so the point stays at 700.
-                    double height = ((double) this.pinchCenterY) - ((double) getHeight()) / 2.0d;
+                    double height = this.pinchCenterY - getHeight() / 2.0d;
                     double offsetY = height - getOffsetY();
                     double zoomDelta = zoom - 1.0d;
                     setOffsetX((getOffsetX() + (((double) centerX) - ((double) this.pinchCenterX))) - ((((double) this.pinchCenterX) - (((double) getWidth()) / 2.0d)) - getOffsetX()) * zoomDelta);
                     setOffsetY((getOffsetY() + (((double) centerY) - ((double) this.pinchCenterY))) - (offsetY * zoomDelta));
                     // The scale is narrowed to float precision, the same precision the snap-back
                     // animator works in.
-                    setScale((double) ((float) (zoom * getScale())));
+                    setScale((float) (zoom * getScale()));
                     invalidate();
                 }
                 this.pinchCenterX = centerX;
@@ -475,11 +475,11 @@ public class EraserView extends View {
             this.imageRect.set((int) ((this.viewWidth / 2.0) + this.offsetX + ((-this.displayWidth) * this.scale / 2.0)), (int) ((this.viewHeight / 2.0) + this.offsetY + ((-this.displayHeight) * this.scale / 2.0)), (int) ((this.viewWidth / 2.0) + this.offsetX + ((this.displayWidth * this.scale) / 2.0)), (int) ((this.viewHeight / 2.0) + this.offsetY + ((this.displayHeight * this.scale) / 2.0)));
             // Order matters: the faded original goes underneath, the marker over the working
             // bitmap, and the cursor on top.
-            if (this.showOriginal.booleanValue() && this.originalBitmap != null) {
+            if (this.showOriginal && this.originalBitmap != null) {
                 canvas.drawBitmap(this.originalBitmap, null, this.imageRect, this.originalPaint);
             }
             canvas.drawBitmap(this.bitmap, null, this.imageRect, this.bitmapPaint);
-            if (this.showMarker.booleanValue() && this.markerBitmap != null) {
+            if (this.showMarker && this.markerBitmap != null) {
                 canvas.drawBitmap(this.markerBitmap, null, this.imageRect, this.markerPaint);
             }
             if (this.showCursor) {
@@ -491,7 +491,7 @@ public class EraserView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         // The view size must be stored before updateFitSize, which reads it.
-        setViewSize((double) w, (double) h);
+        setViewSize(w, h);
         updateFitSize();
         invalidate();
         super.onSizeChanged(w, h, oldw, oldh);
@@ -508,8 +508,8 @@ public class EraserView extends View {
             float radius = (float) (this.density * this.outerRingRadiusDip);
             canvas.drawCircle(centerX, centerY, radius, this.modePaint);
             this.modePaint.setStyle(Paint.Style.FILL);
-            canvas.drawRect((float) (((double) (centerX - radius)) + (this.density * 3.0d)), (float) (((double) centerY) - (this.density / 2.0d)), (float) (((double) (centerX + radius)) - (this.density * 3.0d)), (float) (((double) centerY) + (this.density / 2.0d)), this.modePaint);
-            canvas.drawRect((float) (((double) centerX) - (this.density / 2.0d)), (float) (((double) (centerY - radius)) + (this.density * 3.0d)), (float) (((double) centerX) + (this.density / 2.0d)), (float) (((double) (centerY + radius)) - (this.density * 3.0d)), this.modePaint);
+            canvas.drawRect((float) (centerX - radius + this.density * 3.0d), (float) (centerY - this.density / 2.0d), (float) (centerX + radius - this.density * 3.0d), (float) (centerY + this.density / 2.0d), this.modePaint);
+            canvas.drawRect((float) (centerX - this.density / 2.0d), (float) (centerY - radius + this.density * 3.0d), (float) (centerX + this.density / 2.0d), (float) (centerY + radius - this.density * 3.0d), this.modePaint);
         } else {
             // A translucent white ring one dip outside a mode-coloured ring keeps the outline
             // visible on light and dark areas.

@@ -23,7 +23,6 @@ import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -90,7 +89,7 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
     double lastY;
     double brushWidth;
     public ImageView doneView;
-    public LruCache bitmapCache;
+    public LruCache<String, Bitmap> bitmapCache;
     public ArrayList<String> eraserUndoList;
     public ArrayList<String> eraserRedoList;
     public ArrayList<String> extractorUndoList;
@@ -200,13 +199,11 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
         doneView.setClickable(false);
         backView.setClickable(false);
 
-        doneView.setOnClickListener(view -> EsterActivity.this.onDoneClicked(view));
+        doneView.setOnClickListener(this::onDoneClicked);
 
-        bgColorButton.setOnClickListener((View view) -> {
-            EsterActivity.this.toggleBackground(view);
-        });
+        bgColorButton.setOnClickListener(this::toggleBackground);
 
-        backView.setOnClickListener(view -> onBackClicked(view));
+        backView.setOnClickListener(this::onBackClicked);
 
         View viewHelp = findViewById(R.id.help);
 
@@ -230,8 +227,8 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
             eraserUndoList = savedInstanceState.getStringArrayList("KEY_OF_UNDO_ARRAY_LIST_ERASER");
             eraserRedoList = savedInstanceState.getStringArrayList("KEY_OF_REDO_ARRAY_LIST_ERASER");
         } else {
-            eraserUndoList = new ArrayList();
-            eraserRedoList = new ArrayList();
+            eraserUndoList = new ArrayList<>();
+            eraserRedoList = new ArrayList<>();
         }
 
         updateEraserUndoRedo(false);
@@ -240,8 +237,8 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
             extractorUndoList = savedInstanceState.getStringArrayList("KEY_OF_UNDO_ARRAY_LIST_EXTRACTOR");
             extractorRedoList = savedInstanceState.getStringArrayList("KEY_OF_REDO_ARRAY_LIST_EXTRACTOR");
         } else {
-            extractorUndoList = new ArrayList();
-            extractorRedoList = new ArrayList();
+            extractorUndoList = new ArrayList<>();
+            extractorRedoList = new ArrayList<>();
         }
 
         updateExtractorUndoRedo(false);
@@ -366,7 +363,7 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
 
     private void initAds() {
         interstitialLoader = new InterstitialAdLoader(this, eraserIntAdSlot);
-        bannerAd = new BannerAdLoader((ViewGroup) this.findViewById(R.id.banner_holder), eraserInnerAdSlot, AdSize.SMALL);
+        bannerAd = new BannerAdLoader(this.findViewById(R.id.banner_holder), eraserInnerAdSlot, AdSize.SMALL);
     }
 
     private void initPaintsAndSeekBars() {
@@ -508,10 +505,10 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
     private void drawEraserSnapshot() {
         if (eraserUndoList.size() > 0) {
 
-            String fileName = (String) eraserUndoList.get(0);
+            String fileName = eraserUndoList.get(0);
             // Looks in the cache first, then the saved file; a decoded bitmap is cached for the
             // next lookup.
-            Bitmap file = (Bitmap) bitmapCache.get(fileName);
+            Bitmap file = bitmapCache.get(fileName);
             if (file == null) {
                 file = BitmapFiles.bytesToBitmap(BitmapFiles.loadBytes(this, fileName));
                 if (file != null && !TextUtils.isEmpty(fileName)) {
@@ -529,8 +526,8 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
 
     private void drawExtractorSnapshot() {
         if (extractorUndoList.size() > 0) {
-            String fileName = (String) extractorUndoList.get(0);
-            Bitmap file = (Bitmap) bitmapCache.get(fileName);
+            String fileName = extractorUndoList.get(0);
+            Bitmap file = bitmapCache.get(fileName);
 
             if (file == null) {
                 file = BitmapFiles.bytesToBitmap(BitmapFiles.loadBytes(this, fileName));
@@ -539,7 +536,7 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
                 }
             }
             extractorCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
-            extractorCanvas.drawBitmap(file, 0.0f, 0.0f, (Paint) null);
+            extractorCanvas.drawBitmap(file, 0.0f, 0.0f, null);
             eraserView.invalidate();
         }
     }
@@ -601,8 +598,8 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
                     // a cache miss this method leaves them disabled and hands the key to
                     // LoadBitmapTask.
                     updateEraserUndoRedo(false);
-                    String fileName = (String) eraserRedoList.get(0);
-                    Bitmap file = (Bitmap) bitmapCache.get(fileName);
+                    String fileName = eraserRedoList.get(0);
+                    Bitmap file = bitmapCache.get(fileName);
                     if (file != null) {
                         eraserCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
                         eraserCanvas.drawBitmap(file, 0.0f, 0.0f, null);
@@ -622,13 +619,13 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
                 // index 1. The displaced head moves to the front of the redo list.
                 if (eraserUndoList.size() > 1) {
                     updateEraserUndoRedo(false);
-                    String fileName = (String) eraserUndoList.get(1);
-                    Bitmap file = (Bitmap) bitmapCache.get(fileName);
+                    String fileName = eraserUndoList.get(1);
+                    Bitmap file = bitmapCache.get(fileName);
                     if (file != null) {
                         eraserCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
                         eraserCanvas.drawBitmap(file, 0.0f, 0.0f, null);
                         eraserView.invalidate();
-                        String file2 = (String) eraserUndoList.get(0);
+                        String file2 = eraserUndoList.get(0);
                         eraserRedoList.add(0, file2);
                         eraserUndoList.remove(file2);
                         updateEraserUndoRedo(true);
@@ -655,8 +652,8 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
             case R.id.redoButton:
                 if (extractorRedoList.size() > 0) {
                     updateExtractorUndoRedo(false);
-                    String fileName = (String) extractorRedoList.get(0);
-                    Bitmap file = (Bitmap) bitmapCache.get(fileName);
+                    String fileName = extractorRedoList.get(0);
+                    Bitmap file = bitmapCache.get(fileName);
                     if (file != null) {
                         extractorCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
                         extractorCanvas.drawBitmap(file, 0.0f, 0.0f, null);
@@ -677,14 +674,14 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
             case R.id.undoButton:
                 if (extractorUndoList.size() > 1) {
                     updateExtractorUndoRedo(false);
-                    String fileName = (String) extractorUndoList.get(1);
-                    Bitmap file = (Bitmap) bitmapCache.get(fileName);
+                    String fileName = extractorUndoList.get(1);
+                    Bitmap file = bitmapCache.get(fileName);
                     if (file != null) {
 
                         extractorCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
                         extractorCanvas.drawBitmap(file, 0.0f, 0.0f, null);
                         eraserView.invalidate();
-                        String file2 = (String) extractorUndoList.get(0);
+                        String file2 = extractorUndoList.get(0);
                         extractorRedoList.add(0, file2);
                         extractorUndoList.remove(file2);
                         updateExtractorUndoRedo(true);
@@ -917,10 +914,10 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
                     // The stroke bounds are padded by half the brush and clamped to the image.
                     // With lastX 100, brush 30 and image width 400, left is 85 and right is 115. A
                     // circle at x 5 clamps left to 0.
-                    int rectLeft = (int) Math.max(0.0d, Math.min(lastX, lastX) - (brushWidth / 2.0d));
-                    int rectTop = (int) Math.max(0.0d, Math.min(lastY, lastY) - (brushWidth / 2.0d));
-                    int rectRight = (int) Math.min(imageWidth, Math.max(lastX, lastX) + (brushWidth / 2.0d));
-                    int rectBottom = (int) Math.min(imageHeight, Math.max(lastY, lastY) + (brushWidth / 2.0d));
+                    int rectLeft = (int) Math.max(0.0d, lastX - (brushWidth / 2.0d));
+                    int rectTop = (int) Math.max(0.0d, lastY - (brushWidth / 2.0d));
+                    int rectRight = (int) Math.min(imageWidth, lastX + (brushWidth / 2.0d));
+                    int rectBottom = (int) Math.min(imageHeight, lastY + (brushWidth / 2.0d));
                     dirtyRect.set(rectLeft, rectTop, rectRight, rectBottom);
                     // The preview is rebuilt only inside dirtyRect. It is cleared, the current
                     // result is laid down as a white mask, and the brush stroke is added in white.
@@ -1079,9 +1076,7 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
     }
 
     public void updateEraserUndoRedo(boolean updateImages) {
-        String text;
         if (updateImages) {
-            int i;
             // While extractorMode is set, the eraser buttons stay disabled whatever the list sizes
             // are.
             if (eraserUndoList.size() <= 1 || extractorMode) {
@@ -1091,10 +1086,7 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
                 eraserUndoButton.setEnabled(true);
                 // The count leaves out index 0, which is the current state. Three entries show
                 // "2".
-                i = eraserUndoList.size() - 1;
-                Button button = eraserUndoButton;
-                text = String.valueOf(i);
-                button.setText(text);
+                eraserUndoButton.setText(String.valueOf(eraserUndoList.size() - 1));
             }
             if (eraserRedoList.size() <= 0 || extractorMode) {
                 eraserRedoButton.setEnabled(false);
@@ -1102,8 +1094,7 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
                 return;
             }
             eraserRedoButton.setEnabled(true);
-            text = String.valueOf(eraserRedoList.size());
-            eraserRedoButton.setText(text);
+            eraserRedoButton.setText(String.valueOf(eraserRedoList.size()));
             return;
         }
         // Passing false disables both buttons and leaves their labels alone. It is called before a
@@ -1119,8 +1110,8 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
      */
     public void undoEraserStep() {
         if (eraserUndoList.size() > 1) {
-            String fileName = (String) eraserUndoList.get(1);
-            Bitmap image = (Bitmap) bitmapCache.get(fileName);
+            String fileName = eraserUndoList.get(1);
+            Bitmap image = bitmapCache.get(fileName);
             if (image == null) {
                 image = BitmapFiles.bytesToBitmap(BitmapFiles.loadBytes(this, fileName));
                 if (image == null) {
@@ -1132,28 +1123,22 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
             }
             eraserCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
             eraserCanvas.drawBitmap(image, 0.0f, 0.0f, null);
-            new DeleteFileTask(this, (String) eraserUndoList.remove(0)).execute();
+            new DeleteFileTask(this, eraserUndoList.remove(0)).execute();
         }
     }
 
     public void updateExtractorUndoRedo(boolean updateImages) {
-        String text;
-        int i;
         if (updateImages) {
             if (extractorUndoList.size() > 1) {
                 undoButton.setEnabled(true);
-                i = extractorUndoList.size() - 1;
-                Button button = undoButton;
-                text = String.valueOf(i);
-                button.setText(text);
+                undoButton.setText(String.valueOf(extractorUndoList.size() - 1));
             } else {
                 undoButton.setEnabled(false);
                 undoButton.setText(getResources().getString(R.string.Undo));
             }
             if (extractorRedoList.size() > 0) {
                 redoButton.setEnabled(true);
-                text = String.valueOf(extractorRedoList.size());
-                redoButton.setText(text);
+                redoButton.setText(String.valueOf(extractorRedoList.size()));
                 return;
             }
             redoButton.setEnabled(false);
@@ -1167,19 +1152,15 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
     final void updateSeekValueText() {
         String text;
         int progress = eraserSeekBar.getProgress();
-        TextView textView = seekValue;
         // A leading space pads single digits so the label keeps two characters: 7 shows " 7" and
         // 12 shows "12".
         if (progress < 10) {
-            StringBuilder sb = new StringBuilder();
-            sb.append(" ");
-            sb.append(progress);
-            text = sb.toString();
+            text = " " + progress;
         } else {
             text = String.valueOf(progress);
         }
 
-        textView.setText(text);
+        seekValue.setText(text);
 
     }
 

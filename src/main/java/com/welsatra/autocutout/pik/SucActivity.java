@@ -1,6 +1,5 @@
 package com.welsatra.autocutout.pik;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
@@ -15,7 +14,7 @@ import com.welsatra.autocutout.eraser.EraserView;
 import com.welsatra.autocutout.ut.io.AppUtils;
 import com.welsatra.photo.cutout.R;
 
-public class  SucActivity extends AppCompatActivity {
+public class SucActivity extends AppCompatActivity {
     public EraserView eraserView;
     public String imageUri;
 
@@ -54,11 +53,10 @@ public class  SucActivity extends AppCompatActivity {
     }
 
     private void bindClickListeners() {
-        final SucActivity activity = this;
-        eraserView.setOnTouchListener((view, motionEvent) -> activity.onEraserTouch(view, motionEvent));
-        findViewById(R.id.back).setOnClickListener(view -> activity.onBackClick(view));
-        findViewById(R.id.help).setOnClickListener(view -> activity.onHelpClick(view));
-        findViewById(R.id.done).setOnClickListener(view -> activity.onDoneClick(view));
+        eraserView.setOnTouchListener(this::onEraserTouch);
+        findViewById(R.id.back).setOnClickListener(this::onBackClick);
+        findViewById(R.id.help).setOnClickListener(this::onHelpClick);
+        findViewById(R.id.done).setOnClickListener(this::onDoneClick);
 
     }
 
@@ -68,13 +66,12 @@ public class  SucActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        Intent resultIntent = getIntent();
-        imageUri = resultIntent.getDataString();
+        imageUri = getIntent().getDataString();
         eraserView = findViewById(R.id.saveImageView);
         bindClickListeners();
         // Started only after imageUri and eraserView are assigned, since the task is handed this
         // activity.
-        new LoadResultTask(this).execute(new Void[8]);
+        new LoadResultTask(this).execute();
     }
     /**
      * Back, done and the system back key all take the same route: show the interstitial, then

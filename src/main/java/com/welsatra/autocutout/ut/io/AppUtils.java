@@ -83,7 +83,7 @@ public class AppUtils {
 
     @RequiresApi(api = Build.VERSION_CODES.O)
     private static void createPinnedShortcut(Context context, Class<? extends Activity> cls, String str) {
-        ShortcutManager shortcutManager = (ShortcutManager) context.getSystemService(ShortcutManager.class);
+        ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.setClass(context, cls);
         // Same new-task and clear-task flags as the legacy shortcut, so launching starts a fresh
@@ -93,7 +93,7 @@ public class AppUtils {
         // shortcut id.
         ShortcutInfo build = new ShortcutInfo.Builder(context, str).setShortLabel(str).setLongLabel(str).setIcon(Icon.createWithResource(context, R.mipmap.ic_launcher_round)).setIntent(intent).setActivity(intent.getComponent()).build();
         // Replaces every existing dynamic shortcut with this single one.
-        shortcutManager.setDynamicShortcuts(Arrays.asList(new ShortcutInfo[]{build}));
+        shortcutManager.setDynamicShortcuts(Arrays.asList(build));
         // If the launcher cannot pin, only the dynamic shortcut remains, but the created flag is
         // still set.
         if (shortcutManager.isRequestPinShortcutSupported()) {

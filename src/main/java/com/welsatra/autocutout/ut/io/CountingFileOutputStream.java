@@ -30,9 +30,8 @@ public final class CountingFileOutputStream extends FileOutputStream {
      */
     public final void close() throws IOException {
         super.close();
-        int i = this.count;
         if (this.listener != null) {
-            this.listener.onStreamClosed(i);
+            this.listener.onStreamClosed(this.count);
         }
         this.count = 0;
     }

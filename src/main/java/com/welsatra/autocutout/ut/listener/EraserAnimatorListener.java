@@ -19,9 +19,9 @@ public class EraserAnimatorListener implements ValueAnimator.AnimatorUpdateListe
     private void applyAnimatedValues(ValueAnimator valueAnimator) {
 
 
-        bitmapView.setScale((double) ((Float) valueAnimator.getAnimatedValue("scale")).floatValue());
-        bitmapView.setOffsetX((double) ((Float) valueAnimator.getAnimatedValue("offsetX")).floatValue());
-        bitmapView.setOffsetY((double) ((Float) valueAnimator.getAnimatedValue("offsetY")).floatValue());
+        bitmapView.setScale((Float) valueAnimator.getAnimatedValue("scale"));
+        bitmapView.setOffsetX((Float) valueAnimator.getAnimatedValue("offsetX"));
+        bitmapView.setOffsetY((Float) valueAnimator.getAnimatedValue("offsetY"));
         bitmapView.invalidate();
     }
 
