@@ -23,8 +23,8 @@ public class DailyQuota {
     }
 
     public long getDailyCount(CacheKey ck) {
-        final String key1 = KeyPrefix.getPrefix() + "_Ojolm32ExnkzZF2xmi4V7R3amqyYxe4SpjDKMFOk3Zs";
-        String value1 = PrefStore.getInstance().getString(key1, "");
+        final String dateKey = KeyPrefix.getPrefix() + "_Ojolm32ExnkzZF2xmi4V7R3amqyYxe4SpjDKMFOk3Zs";
+        String storedDate = PrefStore.getInstance().getString(dateKey, "");
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         // This is a fixed GMT-8 offset with no daylight saving, so the day always rolls over at
@@ -33,40 +33,40 @@ public class DailyQuota {
         final String today = sdf.format(new Date(System.currentTimeMillis()));
         // A stale stamp only makes this read 0. The stored values are cleared the next time
         // getGlobalCount runs.
-        if (today.equalsIgnoreCase(value1)) {
-            final String key2 = KeyPrefix.getPrefix() + "_X/d5lgMW7Vsh0XkcP1rKkQ_" + ck.toString();
-            return PrefStore.getInstance().getLong(key2, 0);
+        if (today.equalsIgnoreCase(storedDate)) {
+            final String countKey = KeyPrefix.getPrefix() + "_X/d5lgMW7Vsh0XkcP1rKkQ_" + ck.toString();
+            return PrefStore.getInstance().getLong(countKey, 0);
         }
         return 0;
     }
 
     public void setGlobalCount(long value) {
-        final String key1 = KeyPrefix.getPrefix() + "_Ojolm32ExnkzZF2xmi4V7R3amqyYxe4SpjDKMFOk3Zs";
+        final String dateKey = KeyPrefix.getPrefix() + "_Ojolm32ExnkzZF2xmi4V7R3amqyYxe4SpjDKMFOk3Zs";
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         sdf.setTimeZone(TimeZone.getTimeZone("GMT-8:00"));
         final String today = sdf.format(new Date(System.currentTimeMillis()));
         // Refreshing the stamp here also keeps the per-key daily counts readable for today.
-        PrefStore.getInstance().putString(key1, today);
-        final String key2 = KeyPrefix.getPrefix() + "_X/d5lgMW7Vsh0XkcP1rKkQ";
-        PrefStore.getInstance().putLong(key2, value);
+        PrefStore.getInstance().putString(dateKey, today);
+        final String countKey = KeyPrefix.getPrefix() + "_X/d5lgMW7Vsh0XkcP1rKkQ";
+        PrefStore.getInstance().putLong(countKey, value);
     }
 
     public void setDailyCount(CacheKey ck, long value) {
-        final String key2 = KeyPrefix.getPrefix() + "_X/d5lgMW7Vsh0XkcP1rKkQ_" + ck.toString();
-        PrefStore.getInstance().putLong(key2, value);
+        final String countKey = KeyPrefix.getPrefix() + "_X/d5lgMW7Vsh0XkcP1rKkQ_" + ck.toString();
+        PrefStore.getInstance().putLong(countKey, value);
     }
 
     public long getGlobalCount() {
-        final String key1 = KeyPrefix.getPrefix() + "_Ojolm32ExnkzZF2xmi4V7R3amqyYxe4SpjDKMFOk3Zs";
-        final String key2 = KeyPrefix.getPrefix() + "_X/d5lgMW7Vsh0XkcP1rKkQ";
-        String value1 = PrefStore.getInstance().getString(key1, "");
+        final String dateKey = KeyPrefix.getPrefix() + "_Ojolm32ExnkzZF2xmi4V7R3amqyYxe4SpjDKMFOk3Zs";
+        final String countKey = KeyPrefix.getPrefix() + "_X/d5lgMW7Vsh0XkcP1rKkQ";
+        String storedDate = PrefStore.getInstance().getString(dateKey, "");
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         sdf.setTimeZone(TimeZone.getTimeZone("GMT-8:00"));
         final String today = sdf.format(new Date(System.currentTimeMillis()));
 
-        if (today.equalsIgnoreCase(value1)) {
-            return PrefStore.getInstance().getLong(key2, 0);
+        if (today.equalsIgnoreCase(storedDate)) {
+            return PrefStore.getInstance().getLong(countKey, 0);
         }
 
         // A new day (GMT-8) has started: reset all counters

@@ -244,7 +244,7 @@ public class EsterActivityTest {
         double cx = view.getWidth() / 2.0, cy = view.getHeight() / 2.0;
         view.setCursorPosition(cx + display / 2, cy - display / 4);
         assertEquals(40, view.getCursorPointXOnImage(), 1e-9);
-        assertEquals(10, view.getCursourPointYOnImage(), 1e-9);
+        assertEquals(10, view.getCursorPointYOnImage(), 1e-9);
         assertEquals(new Rect(0, 0, 40, 40), view.getVisibleRectOnImage());
         view.setScale(4);
         view.setOffsetX(display);

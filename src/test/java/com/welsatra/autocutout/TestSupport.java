@@ -76,9 +76,9 @@ public final class TestSupport {
     /** The view point whose working point (the cursor, its offset above the finger) is (ix, iy). */
     public static float[] at(EraserView view, double ix, double iy) {
         view.setCursorPosition(0, 0);
-        double x0 = view.getCursorPointXOnImage(), y0 = view.getCursourPointYOnImage();
+        double x0 = view.getCursorPointXOnImage(), y0 = view.getCursorPointYOnImage();
         view.setCursorPosition(100, 100);
-        double x1 = view.getCursorPointXOnImage(), y1 = view.getCursourPointYOnImage();
+        double x1 = view.getCursorPointXOnImage(), y1 = view.getCursorPointYOnImage();
         return new float[]{(float) (100 * (ix - x0) / (x1 - x0)), (float) (100 * (iy - y0) / (y1 - y0))};
     }
 

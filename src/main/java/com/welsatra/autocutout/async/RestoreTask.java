@@ -23,8 +23,8 @@ public final class RestoreTask extends AsyncTask<Void, Void, Boolean> {
 
     LoadingDialog progressDialog;
 
-    public RestoreTask(SmoActivity SmoActivity, ImageView imageView1, ImageView imageView2) {
-        activity = SmoActivity; primaryView = imageView1; secondaryView = imageView2;
+    public RestoreTask(SmoActivity activity, ImageView primaryView, ImageView secondaryView) {
+        this.activity = activity; this.primaryView = primaryView; this.secondaryView = secondaryView;
     }
 
     protected final Boolean doInBackground(Void... unused) {

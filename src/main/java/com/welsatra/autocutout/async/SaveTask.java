@@ -14,8 +14,8 @@ public final class SaveTask extends AsyncTask<Void, Void, Void> {
     final SmoActivity activity;
     LoadingDialog progressDialog;
 
-    public SaveTask(SmoActivity eraserActivity) {
-        activity = eraserActivity;
+    public SaveTask(SmoActivity activity) {
+        this.activity = activity;
     }
 
     protected final Void doInBackground(Void... unused) {

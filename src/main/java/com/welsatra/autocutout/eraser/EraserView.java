@@ -90,7 +90,7 @@ public class EraserView extends View {
      * The working point sits cursorOffsetDip above the finger, the same spot drawCursor draws the
      * ring at, so the offset is subtracted before mapping.
      */
-    public double getCursourPointYOnImage() {
+    public double getCursorPointYOnImage() {
         return viewToImageY(this.cursorY - (this.cursorOffsetDip * this.density));
     }
 
@@ -394,11 +394,11 @@ public class EraserView extends View {
                     // Keeps the image point under the pinch centre fixed while following the
                     // centre's movement. Example: view width 1000, offsetX 0, centre 700, zoom 2
                     // gives offsetX = -(700-500)*1 = -200, so the point stays at 700.
-                    double height = this.pinchCenterY - getHeight() / 2.0d;
-                    double offsetY = height - getOffsetY();
+                    double pinchFromViewCenterY = this.pinchCenterY - getHeight() / 2.0d;
+                    double pinchFromImageCenterY = pinchFromViewCenterY - getOffsetY();
                     double zoomDelta = zoom - 1.0d;
                     setOffsetX((getOffsetX() + (((double) centerX) - ((double) this.pinchCenterX))) - ((((double) this.pinchCenterX) - (((double) getWidth()) / 2.0d)) - getOffsetX()) * zoomDelta);
-                    setOffsetY((getOffsetY() + (((double) centerY) - ((double) this.pinchCenterY))) - (offsetY * zoomDelta));
+                    setOffsetY((getOffsetY() + (((double) centerY) - ((double) this.pinchCenterY))) - (pinchFromImageCenterY * zoomDelta));
                     // The scale is narrowed to float precision, the same precision the snap-back
                     // animator works in.
                     setScale((float) (zoom * getScale()));

@@ -79,7 +79,7 @@ public class CoutActivity extends AppCompatActivity {
     private boolean onCropTouch(View view, MotionEvent motionEvent) {
         eraserView.setCursorPosition(motionEvent.getX(), motionEvent.getY());
         double x = eraserView.getCursorPointXOnImage();
-        double y = eraserView.getCursourPointYOnImage();
+        double y = eraserView.getCursorPointYOnImage();
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             startX = x;
             startY = y;

@@ -220,8 +220,8 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
 
         // This is a quarter of the heap still free. With a max of 256 MB and 56 MB in use, the
         // cache gets (256 − 56) / 4 = 50 MB, counted in bytes.
-        final int memClass = ((int) ((Runtime.getRuntime().maxMemory() - (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory())) / 4));
-        bitmapCache = new BitmapLruCache(this, memClass);
+        final int cacheSize = (int) ((Runtime.getRuntime().maxMemory() - (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory())) / 4);
+        bitmapCache = new BitmapLruCache(this, cacheSize);
 
         if (savedInstanceState != null) {
             eraserUndoList = savedInstanceState.getStringArrayList("KEY_OF_UNDO_ARRAY_LIST_ERASER");
@@ -508,18 +508,18 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
             String fileName = eraserUndoList.get(0);
             // Looks in the cache first, then the saved file; a decoded bitmap is cached for the
             // next lookup.
-            Bitmap file = bitmapCache.get(fileName);
-            if (file == null) {
-                file = BitmapFiles.bytesToBitmap(BitmapFiles.loadBytes(this, fileName));
-                if (file != null && !TextUtils.isEmpty(fileName)) {
-                    bitmapCache.put(fileName, file);
+            Bitmap bitmap = bitmapCache.get(fileName);
+            if (bitmap == null) {
+                bitmap = BitmapFiles.bytesToBitmap(BitmapFiles.loadBytes(this, fileName));
+                if (bitmap != null && !TextUtils.isEmpty(fileName)) {
+                    bitmapCache.put(fileName, bitmap);
                 }
 
             }
             // Clearing first matters, because drawBitmap alone would blend the snapshot over the
             // strokes it should replace. CLEAR ignores the color.
             eraserCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
-            eraserCanvas.drawBitmap(file, 0.0f, 0.0f, null);
+            eraserCanvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
             eraserView.invalidate();
         }
     }
@@ -527,16 +527,16 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
     private void drawExtractorSnapshot() {
         if (extractorUndoList.size() > 0) {
             String fileName = extractorUndoList.get(0);
-            Bitmap file = bitmapCache.get(fileName);
+            Bitmap bitmap = bitmapCache.get(fileName);
 
-            if (file == null) {
-                file = BitmapFiles.bytesToBitmap(BitmapFiles.loadBytes(this, fileName));
-                if (file != null && !TextUtils.isEmpty(fileName)) {
-                    bitmapCache.put(fileName, file);
+            if (bitmap == null) {
+                bitmap = BitmapFiles.bytesToBitmap(BitmapFiles.loadBytes(this, fileName));
+                if (bitmap != null && !TextUtils.isEmpty(fileName)) {
+                    bitmapCache.put(fileName, bitmap);
                 }
             }
             extractorCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
-            extractorCanvas.drawBitmap(file, 0.0f, 0.0f, null);
+            extractorCanvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
             eraserView.invalidate();
         }
     }
@@ -599,10 +599,10 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
                     // LoadBitmapTask.
                     updateEraserUndoRedo(false);
                     String fileName = eraserRedoList.get(0);
-                    Bitmap file = bitmapCache.get(fileName);
-                    if (file != null) {
+                    Bitmap bitmap = bitmapCache.get(fileName);
+                    if (bitmap != null) {
                         eraserCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
-                        eraserCanvas.drawBitmap(file, 0.0f, 0.0f, null);
+                        eraserCanvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
                         eraserView.invalidate();
                         eraserUndoList.add(0, fileName);
                         eraserRedoList.remove(fileName);
@@ -620,14 +620,14 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
                 if (eraserUndoList.size() > 1) {
                     updateEraserUndoRedo(false);
                     String fileName = eraserUndoList.get(1);
-                    Bitmap file = bitmapCache.get(fileName);
-                    if (file != null) {
+                    Bitmap bitmap = bitmapCache.get(fileName);
+                    if (bitmap != null) {
                         eraserCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
-                        eraserCanvas.drawBitmap(file, 0.0f, 0.0f, null);
+                        eraserCanvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
                         eraserView.invalidate();
-                        String file2 = eraserUndoList.get(0);
-                        eraserRedoList.add(0, file2);
-                        eraserUndoList.remove(file2);
+                        String currentKey = eraserUndoList.get(0);
+                        eraserRedoList.add(0, currentKey);
+                        eraserUndoList.remove(currentKey);
                         updateEraserUndoRedo(true);
                         return;
                     }
@@ -653,10 +653,10 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
                 if (extractorRedoList.size() > 0) {
                     updateExtractorUndoRedo(false);
                     String fileName = extractorRedoList.get(0);
-                    Bitmap file = bitmapCache.get(fileName);
-                    if (file != null) {
+                    Bitmap bitmap = bitmapCache.get(fileName);
+                    if (bitmap != null) {
                         extractorCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
-                        extractorCanvas.drawBitmap(file, 0.0f, 0.0f, null);
+                        extractorCanvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
                         eraserView.invalidate();
                         extractorUndoList.add(0, fileName);
                         extractorRedoList.remove(fileName);
@@ -675,15 +675,15 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
                 if (extractorUndoList.size() > 1) {
                     updateExtractorUndoRedo(false);
                     String fileName = extractorUndoList.get(1);
-                    Bitmap file = bitmapCache.get(fileName);
-                    if (file != null) {
+                    Bitmap bitmap = bitmapCache.get(fileName);
+                    if (bitmap != null) {
 
                         extractorCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
-                        extractorCanvas.drawBitmap(file, 0.0f, 0.0f, null);
+                        extractorCanvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
                         eraserView.invalidate();
-                        String file2 = extractorUndoList.get(0);
-                        extractorRedoList.add(0, file2);
-                        extractorUndoList.remove(file2);
+                        String currentKey = extractorUndoList.get(0);
+                        extractorRedoList.add(0, currentKey);
+                        extractorUndoList.remove(currentKey);
                         updateExtractorUndoRedo(true);
                         refreshExtractorHistory();
                         return;
@@ -840,14 +840,14 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
                 eraserPaint.setStrokeWidth((float) brushWidth);
                 eraserView.setCursorPosition(event.getX(), event.getY());
                 lastX = eraserView.getCursorPointXOnImage();
-                lastY = eraserView.getCursourPointYOnImage();
+                lastY = eraserView.getCursorPointYOnImage();
                 extractorCanvas.drawCircle((float) lastX, (float) lastY, (float) brushWidth / 2.0f, eraserPaint);
                 eraserView.invalidate();
                 return true;
             } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 eraserView.setCursorPosition(event.getX(), event.getY());
                 double currentX = eraserView.getCursorPointXOnImage();
-                double currentY = eraserView.getCursourPointYOnImage();
+                double currentY = eraserView.getCursorPointYOnImage();
                 extractorCanvas.drawLine((float) lastX, (float) lastY, (float) currentX, (float) currentY, eraserPaint);
                 eraserView.invalidate();
                 lastX = currentX;
@@ -884,14 +884,14 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
                 clearPaint.setStrokeWidth((float) brushWidth);
                 eraserView.setCursorPosition(event.getX(), event.getY());
                 lastX = eraserView.getCursorPointXOnImage();
-                lastY = eraserView.getCursourPointYOnImage();
+                lastY = eraserView.getCursorPointYOnImage();
                 eraserCanvas.drawCircle((float) lastX, (float) lastY, (float) brushWidth / 2.0f, clearPaint);
                 eraserView.invalidate();
                 return true;
             } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 eraserView.setCursorPosition(event.getX(), event.getY());
                 double currentX = eraserView.getCursorPointXOnImage();
-                double currentY = eraserView.getCursourPointYOnImage();
+                double currentY = eraserView.getCursorPointYOnImage();
                 eraserCanvas.drawLine((float) lastX, (float) lastY, (float) currentX, (float) currentY, clearPaint);
                 eraserView.invalidate();
                 lastX = currentX;
@@ -910,7 +910,7 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
                     extractorPaint.setStrokeWidth((float) brushWidth);
                     eraserView.setCursorPosition(event.getX(), event.getY());
                     lastX = eraserView.getCursorPointXOnImage();
-                    lastY = eraserView.getCursourPointYOnImage();
+                    lastY = eraserView.getCursorPointYOnImage();
                     // The stroke bounds are padded by half the brush and clamped to the image.
                     // With lastX 100, brush 30 and image width 400, left is 85 and right is 115. A
                     // circle at x 5 clamps left to 0.
@@ -935,7 +935,7 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
                 } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     eraserView.setCursorPosition(event.getX(), event.getY());
                     double currentX = eraserView.getCursorPointXOnImage();
-                    double currentY = eraserView.getCursourPointYOnImage();
+                    double currentY = eraserView.getCursorPointYOnImage();
                     // For a segment, the bounds span both endpoints. From (100,50) to (120,60)
                     // with brush 30 the rect is 85,35 to 135,75, before clamping to imageWidth and
                     // imageHeight.
@@ -1171,7 +1171,7 @@ public class EsterActivity extends AppCompatActivity implements View.OnClickList
     final void startRegionFill() {
         // The cursor position is truncated to whole image pixels.
         int x = (int) eraserView.getCursorPointXOnImage();
-        int y = (int) eraserView.getCursourPointYOnImage();
+        int y = (int) eraserView.getCursorPointYOnImage();
         Rect roiRect = eraserView.getVisibleRectOnImage();
         if (roiRect != null) {
             int roiLeft = roiRect.left;

@@ -73,10 +73,10 @@ public class AppUtils {
         intent.putExtra("duplicate", false);
         intent.putExtra("android.intent.extra.shortcut.NAME", str);
         intent.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", Intent.ShortcutIconResource.fromContext(context, R.mipmap.ic_launcher));
-        Intent intent2 = new Intent(Intent.ACTION_MAIN);
-        intent2.setClass(context, cls);
-        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        intent.putExtra("android.intent.extra.shortcut.INTENT", intent2);
+        Intent launchIntent = new Intent(Intent.ACTION_MAIN);
+        launchIntent.setClass(context, cls);
+        launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.putExtra("android.intent.extra.shortcut.INTENT", launchIntent);
         context.sendBroadcast(intent);
         markShortcutCreated(context);
     }
@@ -91,20 +91,20 @@ public class AppUtils {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // str is both the shortcut id and its labels, so a different label gives a different
         // shortcut id.
-        ShortcutInfo build = new ShortcutInfo.Builder(context, str).setShortLabel(str).setLongLabel(str).setIcon(Icon.createWithResource(context, R.mipmap.ic_launcher_round)).setIntent(intent).setActivity(intent.getComponent()).build();
+        ShortcutInfo shortcut = new ShortcutInfo.Builder(context, str).setShortLabel(str).setLongLabel(str).setIcon(Icon.createWithResource(context, R.mipmap.ic_launcher_round)).setIntent(intent).setActivity(intent.getComponent()).build();
         // Replaces every existing dynamic shortcut with this single one.
-        shortcutManager.setDynamicShortcuts(Arrays.asList(build));
+        shortcutManager.setDynamicShortcuts(Arrays.asList(shortcut));
         // If the launcher cannot pin, only the dynamic shortcut remains, but the created flag is
         // still set.
         if (shortcutManager.isRequestPinShortcutSupported()) {
-            shortcutManager.requestPinShortcut(build, null);
+            shortcutManager.requestPinShortcut(shortcut, null);
         }
         markShortcutCreated(context);
     }
 
     public static void openHowToUse(Context context) {
-        Uri parse = Uri.parse("http://www.tutorial-site.example/howtouse");
-        context.startActivity(new Intent(Intent.ACTION_VIEW, parse));
+        Uri uri = Uri.parse("http://www.tutorial-site.example/howtouse");
+        context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
     }
 
     private static String getStoreUrl(Context context) {

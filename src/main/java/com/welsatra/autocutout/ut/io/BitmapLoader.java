@@ -8,12 +8,12 @@ public final class BitmapLoader {
     /**
      * Returns null for a null path, an undecodable file, or any exception while decoding.
      */
-    public static Bitmap loadBitmap(String str) {
-        if (str != null) {
+    public static Bitmap loadBitmap(String path) {
+        if (path != null) {
             try {
-                Bitmap opeBitmapForFile = BitmapFactory.decodeFile(str);
-                if (opeBitmapForFile != null) {
-                    return opeBitmapForFile;
+                Bitmap bitmap = BitmapFactory.decodeFile(path);
+                if (bitmap != null) {
+                    return bitmap;
                 }
             } catch (Exception e) {
             }
