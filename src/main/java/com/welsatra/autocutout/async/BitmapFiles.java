@@ -15,15 +15,15 @@ public final class BitmapFiles {
     * For example, 1,000,000 blocks of 4096 bytes divided by 1024 gives 4,000,000 KB.
     */
    public static long getAvailableKiloBytes(Context context) {
-        long availableBytesInAppDir = Long.MAX_VALUE;
+        long availableKiloBytes = Long.MAX_VALUE;
 
         try {
             String path = context.getFilesDir().getAbsolutePath();
             StatFs statFs = new StatFs(path);
-            availableBytesInAppDir = (long) statFs.getAvailableBlocks() * statFs.getBlockSize() / 1024L;
+            availableKiloBytes = (long) statFs.getAvailableBlocks() * statFs.getBlockSize() / 1024L;
         } catch (Exception e) {
         }
-        return availableBytesInAppDir;
+        return availableKiloBytes;
     }
 
    // Layout: 4-byte width, 4-byte height, then one big-endian ARGB int per pixel.
@@ -137,13 +137,13 @@ public final class BitmapFiles {
     */
    public static byte[] loadBytes(Context context, String fileName) {
         if (context == null || fileName == null) return null;
-        byte[] getBytes;
+        byte[] bytes;
         try {
             FileInputStream fileInputStream = context.openFileInput(fileName);
-            getBytes = new byte[fileInputStream.available()];
-            fileInputStream.read(getBytes);
+            bytes = new byte[fileInputStream.available()];
+            fileInputStream.read(bytes);
             fileInputStream.close();
-            return getBytes;
+            return bytes;
         } catch (Exception e) {
             return null;
         }
